@@ -1,0 +1,31 @@
+package com.free.ads;
+
+/**
+ * 广告管理类
+ */
+public class AdsManager {
+    private static AdsManager instance = null;
+    private String appKey;
+    private boolean showingAd, requestPending, ready, initialized, adsLoaded;
+    private long lastRequestTime;
+    private boolean splashEnabled, bannerEnabled, interstitialEnabled, rewardEnabled;
+    public String hashKey = "D726B03C7975A14A9529A4AFEF1DE981";
+    public boolean debugMode = false;
+    private AdsManager() {
+
+    }
+
+    public static AdsManager getInstance() {
+        if (instance == null) {
+            // The first check skips locking once the instance exists; the second, under the lock,
+            // keeps two racing threads from each creating one.
+            synchronized (AdsManager.class) {
+                if (instance == null) {
+                    instance = new AdsManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.free.base.helper.util;
+
+import android.widget.TextView;
+
+public final class ToastUtils {
+
+    public static void cancelToast() {
+    }
+
+    private static void showToastText(int i, int i2) {
+        try {
+            CharSequence text = Utils.getApp().getResources().getText(i);
+            showToast(text, i2);
+        } catch (Exception e) {
+            showToast(String.valueOf(i), i2);
+        }
+    }
+
+    public static void showLongToast(int i) {
+        showToastText(i, 1);
+    }
+
+    public static void resetToastView(TextView textView) {
+    }
+
+    public static void showShortToast(int i) {
+        showToastText(i, 0);
+    }
+
+    public static void showToastMessage(CharSequence charSequence) {
+        showToast(charSequence == null ? "null" : charSequence, 0);
+    }
+
+    // Toasts are not displayed.
+    private static void showToast(CharSequence charSequence, int i) {
+    }
+}

@@ -1,0 +1,51 @@
+package com.free.base.utils;
+
+import android.text.TextUtils;
+
+import app.log.Logger;
+
+import com.free.base.AppSettings;
+import com.free.base.helper.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class AddressList {
+    private static String loadRawList() {
+        String allowAppList = AppSettings.getAllowAppList();
+        String autoAddPkgList = AppSettings.getAutoAddPkgList();
+        String listStr = allowAppList + autoAddPkgList;
+        Logger.logDebug("listStr = "  + listStr);
+        return listStr;
+    }
+
+    public static List<String> getList() {
+        ArrayList arrayList = new ArrayList();
+        String listStr = loadRawList();
+        if (!TextUtils.isEmpty(listStr)) {
+            if (!listStr.contains(AppUtils.getAppPackageName())) {
+                arrayList.add(AppUtils.getAppPackageName());
+            }
+            arrayList.addAll(Arrays.asList(listStr.split(",")));
+        } else {
+            arrayList.add(AppUtils.getAppPackageName());
+        }
+        return arrayList;
+    }
+
+    public static String getListString() {
+        String listStr = loadRawList();
+        if (TextUtils.isEmpty(listStr)) {
+            listStr = AppUtils.getAppPackageName();
+        }
+        if (!listStr.contains(AppUtils.getAppPackageName())) {
+            listStr = listStr + "," + AppUtils.getAppPackageName();
+        }
+        return listStr.replaceAll(",", " ");
+    }
+
+    public static boolean isEnabled() {
+        return AppSettings.isAllowAllApps();
+    }
+}

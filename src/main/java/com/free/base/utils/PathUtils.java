@@ -1,0 +1,9 @@
+package com.free.base.utils;
+
+import com.free.base.helper.util.AppUtils;
+
+public class PathUtils {
+    public static String buildPath(String str) {
+        return AppUtils.getAppPackageName() + str;
+    }
+}

@@ -1,0 +1,214 @@
+package vpn.core.activity;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.ironsource.mediationsdk.IronSource;
+
+import free.proxy.vpninfinite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppItem;
+import unnamed.AppListAdapter;
+import unnamed.AppsSavedEvent;
+import unnamed.BaseActivity;
+import unnamed.Disposable;
+import unnamed.DividerItemDecoration;
+import unnamed.EventBus;
+import unnamed.Maybe;
+import unnamed.MaybeEmitter;
+import unnamed.MaybeObserver;
+import unnamed.MaybeOnSubscribe;
+import unnamed.SavedAppsStore;
+import unnamed.lr2;
+
+import vpn.core.view.CustomTextView;
+
+/**
+ * Lists launchable apps so the user can choose which use the VPN. Saved package names are the apps
+ * shown unchecked.
+ */
+public class AppUsingVpnActivity extends BaseActivity {
+
+    @BindView(R.id.tv_title_toolbar)
+    public CustomTextView tvTitleToolbar;
+    @BindView(R.id.toolbar)
+    public Toolbar toolbar;
+    @BindView(R.id.recycle_app)
+    public RecyclerView recycleApp;
+    @BindView(R.id.view_loading)
+    public RelativeLayout viewLoading;
+
+    private SavedAppsStore appStore;
+    private AppListAdapter adapter;
+    private boolean loaded = false;
+
+    /**
+     * Emits one list of launcher apps, leaving out this app's own package.
+     */
+    private Maybe<List<AppItem>> loadInstalledApps() {
+        return Maybe.create(
+                new MaybeOnSubscribe<List<AppItem>>() {
+                    @Override
+                    public void subscribe(MaybeEmitter<List<AppItem>> pEmitter) throws Exception {
+                        Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+                        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                        // Returns one entry per launcher activity, so an app with two launcher
+                        // activities appears twice.
+                        List<ResolveInfo> packageAppList = getPackageManager().queryIntentActivities(mainIntent, 0);
+
+                        // Returns without emitting, so no observer callback runs and the loading
+                        // view stays visible.
+                        if (pEmitter.isDisposed() || isFinishing()) {
+                            return;
+                        }
+
+                        List<String> addedApps = SavedAppsStore.getInstance(AppUsingVpnActivity.this).getSavedApps();
+
+                        List<AppItem> applications = new ArrayList<>();
+                        PackageManager packageManager = AppUsingVpnActivity.this.getPackageManager();
+                        String packageName = getPackageName();
+                        for (ResolveInfo appInfo : packageAppList) {
+                            Drawable icon = appInfo.loadIcon(packageManager);
+                            String title = appInfo.activityInfo.loadLabel(packageManager).toString();
+                            String realPkgName = appInfo.activityInfo.packageName;
+                            if (!TextUtils.equals(packageName, realPkgName)) {
+                                AppItem app = new AppItem(icon, title, realPkgName);
+                                // Saved apps start unchecked at the top of the list
+                                if (addedApps.contains(realPkgName)) {
+                                    app.setChecked(false);
+                                    // Each saved app is inserted at index 0, so saved apps end up
+                                    // in reverse query order. For example, saved A then B gives B,
+                                    // A at the top.
+                                    applications.add(0, app);
+                                } else {
+                                    applications.add(app);
+                                }
+                            }
+                        }
+
+                        pEmitter.onSuccess(applications);
+                        pEmitter.onComplete();
+                    }
+                });
+    }
+
+    private void loadApps() {
+        viewLoading.setVisibility(View.VISIBLE);
+        loadInstalledApps().m(lr2.c()).subscribe(new MaybeObserver<List<AppItem>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onSuccess(List<AppItem> pApdaterAppModels) {
+                // onCreate sets adapter before loadApps runs, so the loading view is hidden here
+                // on success.
+                if (adapter != null) {
+                    adapter.setApps(pApdaterAppModels);
+                    if (viewLoading != null) {
+                        viewLoading.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // On error the list stays empty and only the loading view is hidden.
+                if (viewLoading != null) {
+                    viewLoading.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                if (viewLoading != null) {
+                    viewLoading.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_using_vpn);
+        ButterKnife.bind(this);
+        initToolbar();
+
+        appStore = SavedAppsStore.getInstance(this);
+        adapter = new AppListAdapter(this);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        recycleApp.setLayoutManager(manager);
+        recycleApp.addItemDecoration(new DividerItemDecoration(this, 0));
+        recycleApp.setAdapter(adapter);
+
+        loadApps();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        IronSource.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        IronSource.onResume(this);
+    }
+
+    private void onNavigateBack(View v) {
+        onBackPressed();
+    }
+
+    private void initToolbar() {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() == null) return;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
+        getSupportActionBar().setTitle("");
+        tvTitleToolbar.setText(getString(R.string.app_using_vpn_title));
+        toolbar.setNavigationOnClickListener(this::onNavigateBack);
+    }
+
+    @OnClick(R.id.iv_save)
+    public void onViewClicked() {
+        // Guards a tap that arrives before onCreate has set the store and adapter.
+        if (adapter == null || appStore == null) return;
+        List<String> liApps = new ArrayList<>();
+        for (AppItem item : adapter.getApps()) {
+            // Unchecked items are stored. This matches loading, where saved apps come back
+            // unchecked, so a save-and-reload round trip keeps the same selection.
+            if (!item.isChecked()) {
+                liApps.add(item.getPackageName());
+            }
+        }
+        // Saves before finishing and posting, so a receiver of AppsSavedEvent reads the new list.
+        SavedAppsStore.getInstance(this).saveApps(liApps);
+        finish();
+        EventBus.getDefault().post(new AppsSavedEvent(true));
+    }
+}

@@ -1,0 +1,54 @@
+package vpn.core.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.R;
+import unnamed.q5;
+
+public class CustomTextView extends q5 {
+
+    /**
+     * Font index 0 is regular and 1 is medium. Other values throw and are caught below.
+     */
+    private List<String> fontPaths = Arrays.asList("fonts/GoogleSans-Regular.otf", "fonts/GoogleSans-Medium.otf");
+
+    public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyAttributes(context, attrs);
+    }
+
+    /**
+     * Reads no attributes, so the typeface stays the inherited one.
+     */
+    public CustomTextView(Context context) {
+        super(context);
+    }
+
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(context, attrs);
+    }
+
+    private void applyAttributes(Context context, AttributeSet attrs) {
+        try {
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+            // Indices 5 and 4 follow the attribute order in R.styleable.CustomTextView.
+            int fontIndex = ta.getInt(5, 0);
+            boolean selected = ta.getBoolean(4, false);
+            this.setSelected(selected);
+            Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPaths.get(fontIndex));
+            super.setTypeface(tf);
+            ta.recycle();
+        } catch (Exception ex) {
+            // A failure is only logged. Selection may already be set while the typeface stays
+            // unchanged.
+            ex.printStackTrace();
+        }
+    }
+}
