@@ -10,13 +10,13 @@ import com.free.base.helper.util.AppUtils;
 import com.free.base.helper.util.NumberUtils;
 import com.free.base.helper.util.StatusBarUtils;
 
-import unnamed.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base screen that inflates the layout id passed to the constructor and tracks lifecycle state in
  * public flags. Subclasses build their views in initViews2.
  */
-public abstract class BaseActivity extends BaseCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public long elapsedSeconds;
     public boolean resumed;

@@ -22,14 +22,14 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.BaseActivity;
-import unnamed.Nullable;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * About screen: shows the installed version, opens the policy or terms page, and can start a Play
  * in-app update.
  */
-public class AboutActivity extends BaseActivity {
+public class AboutActivity extends AppCompatActivity {
     private AppUpdateManager appUpdateManager;
     private int updateRequestCode = 12;
 
@@ -63,6 +63,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
         initToolbar();
+        checkForUpdate();
 
         PackageInfo packageInfo = null;
 

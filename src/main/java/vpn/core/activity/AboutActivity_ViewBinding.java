@@ -3,6 +3,8 @@ package vpn.core.activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
@@ -11,8 +13,6 @@ import butterknife.internal.Utils;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.CallSuper;
-import unnamed.UiThread;
 
 /**
  * Binds AboutActivity's views and its two click handlers; unbind releases them.

@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +21,17 @@ import butterknife.OnClick;
 
 import com.ironsource.mediationsdk.IronSource;
 
+import org.greenrobot.eventbus.EventBus;
+
 import free.proxy.vpninfinite.R;
+
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +39,7 @@ import java.util.List;
 import unnamed.AppItem;
 import unnamed.AppListAdapter;
 import unnamed.AppsSavedEvent;
-import unnamed.BaseActivity;
-import unnamed.Disposable;
-import unnamed.DividerItemDecoration;
-import unnamed.EventBus;
-import unnamed.Maybe;
-import unnamed.MaybeEmitter;
-import unnamed.MaybeObserver;
-import unnamed.MaybeOnSubscribe;
 import unnamed.SavedAppsStore;
-import unnamed.lr2;
 
 import vpn.core.view.CustomTextView;
 
@@ -44,7 +47,7 @@ import vpn.core.view.CustomTextView;
  * Lists launchable apps so the user can choose which use the VPN. Saved package names are the apps
  * shown unchecked.
  */
-public class AppUsingVpnActivity extends BaseActivity {
+public class AppUsingVpnActivity extends AppCompatActivity {
 
     @BindView(R.id.tv_title_toolbar)
     public CustomTextView tvTitleToolbar;
@@ -111,7 +114,7 @@ public class AppUsingVpnActivity extends BaseActivity {
 
     private void loadApps() {
         viewLoading.setVisibility(View.VISIBLE);
-        loadInstalledApps().m(lr2.c()).subscribe(new MaybeObserver<List<AppItem>>() {
+        loadInstalledApps().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MaybeObserver<List<AppItem>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -3,6 +3,8 @@ package vpn.core.activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,9 +13,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import free.proxy.vpninfinite.R;
-
-import unnamed.CallSuper;
-import unnamed.UiThread;
 
 import vpn.core.view.CustomTextView;
 

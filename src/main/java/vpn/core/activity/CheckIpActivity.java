@@ -7,13 +7,18 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
 import com.google.gson.Gson;
@@ -27,12 +32,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidNetworking;
-import unnamed.BaseActivity;
-import unnamed.FlagProvider;
-import unnamed.JSONArrayRequestListener;
-import unnamed.JSONObjectRequestListener;
-import unnamed.Priority;
+import unnamed.FlagResources;
 
 import vpn.core.model.QueryObj;
 
@@ -40,8 +40,8 @@ import vpn.core.model.QueryObj;
  * Shows the public IP's country, city, coordinates and ISP from ip-api.com, for either this device
  * or the current VPN server.
  */
-public class CheckIpActivity extends BaseActivity {
-    private FlagProvider flagProvider;
+public class CheckIpActivity extends AppCompatActivity {
+    private FlagResources flagProvider;
     private String currentIp = "";
 
     @BindView(R.id.toolbar)
@@ -72,7 +72,7 @@ public class CheckIpActivity extends BaseActivity {
         ButterKnife.bind(this);
         initToolbar();
 
-        flagProvider = FlagProvider.getInstance();
+        flagProvider = FlagResources.getInstance();
 
         // A failure to show the spinner must not stop the lookup below.
         try {
@@ -250,13 +250,7 @@ public class CheckIpActivity extends BaseActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        // Unlike the single lookup, a batch failure only hides the spinner, and
-                        // the fields keep their layout text instead of "--".
-                        try {
-                            viewProgressBar.setVisibility(View.GONE);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        showError(CheckIpActivity.this);
                     }
 
                     @Override

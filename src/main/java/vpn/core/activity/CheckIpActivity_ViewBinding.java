@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -11,9 +13,6 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import free.proxy.vpninfinite.R;
-
-import unnamed.CallSuper;
-import unnamed.UiThread;
 
 /**
  * Binds CheckIpActivity's ten views; there are no click handlers, so unbind only clears fields.

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,21 +29,22 @@ import com.free.allconnect.bean.ServerBean;
 import free.proxy.vpninfinite.R;
 import free.vpnproxy.ultimate.vpninfinite.MainApplication;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppItem;
-import unnamed.AppListHelper;
 import unnamed.ConnectionNotifier;
-import unnamed.FlagHelper;
+import unnamed.FlagResources;
 import unnamed.QuickAppAdapter;
-import unnamed.Schedulers;
+import unnamed.SavedAppsStore;
 import unnamed.ShareUtils;
-import unnamed.ar0;
-import unnamed.e2;
-import unnamed.ms0;
-import unnamed.xq0;
-import unnamed.zq0;
 
 import vpn.core.view.CustomTextView;
 
@@ -51,7 +53,7 @@ import vpn.core.view.CustomTextView;
  * prompt, and a three-column grid of launchable apps. The view fields are filled by
  * ButterKnife.bind in onCreate.
  */
-public class ConnectSuccessActivity extends e2 {
+public class ConnectSuccessActivity extends AppCompatActivity {
     @BindView(R.id.toolbar)
     public Toolbar toolbar;
     @BindView(R.id.tv_server_name)
@@ -98,8 +100,8 @@ public class ConnectSuccessActivity extends e2 {
     /**
      * Wraps queryLaunchableApps, which emits one list and then completes.
      */
-    private xq0<List<AppItem>> loadLaunchableApps() {
-        return xq0.E(this::queryLaunchableApps);
+    private Maybe<List<AppItem>> loadLaunchableApps() {
+        return Maybe.create(this::queryLaunchableApps);
 
     }
 
@@ -110,8 +112,9 @@ public class ConnectSuccessActivity extends e2 {
     private void loadQuickApps() {
         progressBar.setVisibility(View.VISIBLE);
         loadLaunchableApps()
-                .m(Schedulers.io())
-                .c(new ar0<List<AppItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MaybeObserver<List<AppItem>>() {
                     @Override
                     public void onSuccess(List<AppItem> listApp) {
                         // Null only before setupRecycler has run.
@@ -139,7 +142,7 @@ public class ConnectSuccessActivity extends e2 {
                     }
 
                     @Override
-                    public void a(ms0 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
@@ -167,7 +170,7 @@ public class ConnectSuccessActivity extends e2 {
                     serverBeanItem = ConfigManager.getInstance().getVipCurrentServer();
                 }
                 String countryCode = serverBeanItem.getCountry();
-                int resId = FlagHelper.getInstance().getFlagResId(this, countryCode);
+                int resId = FlagResources.getInstance().getFlagResId(this, countryCode);
                 ivFlagServer.setImageResource(resId);
                 tvServerName.setText(serverBeanItem.getCountryName());
             } catch (Exception e) {
@@ -221,17 +224,17 @@ public class ConnectSuccessActivity extends e2 {
      * reverse order of discovery. For example, if excluded A is found before excluded B, the list
      * starts B, A.
      */
-    private void queryLaunchableApps(zq0 emitter) throws Exception {
+    private void queryLaunchableApps(MaybeEmitter<List<AppItem>> emitter) throws Exception {
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> listApps = getPackageManager()
                 .queryIntentActivities(mainIntent, 0);
-        // Checked right after the package query, so nothing is emitted when emitter.c() is true or
+        // Checked right after the package query, so nothing is emitted when the emitter is disposed or
         // the activity is finishing.
-        if (emitter.c() || isFinishing()) {
+        if (emitter.isDisposed() || isFinishing()) {
             return;
         }
-        List<String> packages = AppListHelper.getInstance(this).getExcludedPackages();
+        List<String> packages = SavedAppsStore.getInstance(this).getSavedApps();
         List<AppItem> appInfoList = new ArrayList<>();
         PackageManager manager = getPackageManager();
         String myPackageName = getPackageName();
@@ -245,7 +248,7 @@ public class ConnectSuccessActivity extends e2 {
             AppItem item = new AppItem(icon, appName, packageName);
             // Excluded apps go first and start unselected.
             if (packages.contains(packageName)) {
-                item.setSelected(false);
+                item.setChecked(false);
                 appInfoList.add(0, item);
             } else {
                 appInfoList.add(item);
@@ -262,9 +265,9 @@ public class ConnectSuccessActivity extends e2 {
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().Y(true);
-        getSupportActionBar().k0(R.drawable.ic_back_black);
-        getSupportActionBar().A0("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
 

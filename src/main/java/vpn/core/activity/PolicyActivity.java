@@ -22,13 +22,13 @@ import butterknife.ButterKnife;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.e2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the bundled terms or privacy policy page. The boolean extra "key_policy" chooses it: true
  * gives the privacy policy, while false or a missing extra gives the terms.
  */
-public class PolicyActivity extends e2 {
+public class PolicyActivity extends AppCompatActivity {
     @BindView(R.id.web_view)
     public WebView webView;
     @BindView(R.id.toolbar)
@@ -101,9 +101,9 @@ public class PolicyActivity extends e2 {
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().Y(true);
-        getSupportActionBar().k0(R.drawable.ic_back_black);
-        getSupportActionBar().A0("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
+        getSupportActionBar().setTitle("");
         // The title goes into the custom TextView, because the action bar's own title is set to
         // "".
         tvTitleToolbar.setText(getString(showPrivacyPolicy ? R.string.about_policy : R.string.about_tos));

@@ -14,12 +14,12 @@ import butterknife.ButterKnife;
 import free.proxy.vpninfinite.R;
 
 import unnamed.ConnectionNotifier;
-import unnamed.e2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A single switch that mirrors the UDP setting kept by ConnectionNotifier.
  */
-public class SettingActivity extends e2 {
+public class SettingActivity extends AppCompatActivity {
 
     @BindView(R.id.tv_title_toolbar)
     public TextView tvTitleToolbar;
@@ -52,9 +52,9 @@ public class SettingActivity extends e2 {
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().Y(true);
-        getSupportActionBar().k0(R.drawable.ic_back_black);
-        getSupportActionBar().A0("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
+        getSupportActionBar().setTitle("");
         tvTitleToolbar.setText(getString(R.string.nav_setting));
         toolbar.setNavigationOnClickListener(this::onBackClick);
     }

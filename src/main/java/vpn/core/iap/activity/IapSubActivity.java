@@ -4,11 +4,17 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import free.proxy.vpninfinite.R;
 import free.vpnproxy.ultimate.vpninfinite.MainApplication;
@@ -16,11 +22,6 @@ import free.vpnproxy.ultimate.vpninfinite.MainApplication;
 import java.util.List;
 
 import unnamed.PurchaseManager;
-import unnamed.b1;
-import unnamed.e2;
-import unnamed.lc0;
-import unnamed.xc0;
-import unnamed.z0;
 
 import vpn.core.view.CustomTextView;
 
@@ -29,7 +30,7 @@ import vpn.core.view.CustomTextView;
  * launches a purchase for that SKU. The screen closes after a purchase or when the user is
  * premium.
  */
-public class IapSubActivity extends e2 {
+public class IapSubActivity extends AppCompatActivity {
 
     @BindView(R.id.tv_cost_month)
     public CustomTextView tvCost1Month;
@@ -47,7 +48,7 @@ public class IapSubActivity extends e2 {
     private PurchaseManager billingClient;
 
     @Override
-    public void onCreate(@b1 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_iap_sub);
         ButterKnife.bind(this);
@@ -93,9 +94,9 @@ public class IapSubActivity extends e2 {
     }
 
     private void loadSkuDetails() {
-        billingClient.querySkuDetails(new xc0() {
+        billingClient.querySkuDetails(new SkuDetailsResponseListener() {
             @Override
-            public void b(@z0 lc0 billingResult, @b1 List<SkuDetails> list) {
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                 IapSubActivity.this.handleSkuDetails(list);
             }
         });
@@ -105,21 +106,21 @@ public class IapSubActivity extends e2 {
         if (monthSku == null) {
             return;
         }
-        String price = monthSku.k();
+        String price = monthSku.getPrice();
         if (tvCost1Month != null) {
             tvCost1Month.setText(price);
         }
     }
 
     private void showSixMonthCost() {
-        String price = sixMonthSku.k();
+        String price = sixMonthSku.getPrice();
         if (tvCost6Month != null) {
             tvCost6Month.setText(price);
         }
     }
 
     private void showYearCost() {
-        String price = yearSku.k();
+        String price = yearSku.getPrice();
         if (tvCostYear != null) {
             tvCostYear.setText(price);
         }

@@ -3,14 +3,14 @@ package vpn.core.iap.activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import free.proxy.vpninfinite.R;
-
-import unnamed.s1;
-import unnamed.v;
 
 import vpn.core.view.CustomTextView;
 
@@ -21,13 +21,13 @@ import vpn.core.view.CustomTextView;
 public class IapSubActivity_ViewBinding implements Unbinder {
     private IapSubActivity target;
 
-    @s1
+    @UiThread
     public IapSubActivity_ViewBinding(IapSubActivity target) {
         // Binds against the window's decor view, so the content view must already be set.
         this(target, target.getWindow().getDecorView());
     }
 
-    @s1
+    @UiThread
     public IapSubActivity_ViewBinding(final IapSubActivity target, View source) {
         this.target = target;
         target.tvCost1Month = Utils.findRequiredViewAsType(source, R.id.tv_cost_month, "field 'tvCost1Month'", CustomTextView.class);
@@ -71,7 +71,7 @@ public class IapSubActivity_ViewBinding implements Unbinder {
         });
     }
 
-    @v
+    @CallSuper
     @Override
     public void unbind() {
         IapSubActivity target = this.target;

@@ -37,12 +37,13 @@ import free.vpnproxy.ultimate.vpninfinite.MainApplication;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.NotificationConnector;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import unnamed.ConnectionNotifier;
 import unnamed.PurchaseManager;
 import unnamed.RateDialog;
 import unnamed.ShareUtils;
-import unnamed.Subscribe;
 
 import vpn.config.NativeAdvanceView;
 import vpn.core.activity.AboutActivity;
@@ -84,15 +85,15 @@ public class MainActivity extends BaseStateActivity implements
         if (getSupportActionBar() == null) {
             return;
         }
-        getSupportActionBar().Y(true);
-        getSupportActionBar().k0(R.drawable.ic_menu);
-        getSupportActionBar().A0("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+        getSupportActionBar().setTitle("");
         tvTitleToolbar.setText(R.string.app_name);
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawerLayout.C(GravityCompat.START)) {
-                drawerLayout.d(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else {
-                drawerLayout.K(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
     }
@@ -168,8 +169,8 @@ public class MainActivity extends BaseStateActivity implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -198,9 +199,8 @@ public class MainActivity extends BaseStateActivity implements
         initToolbar();
         initNavigation();
 
-        if (!MainApplication.getInstance().isVip) {
+        if (!MainApplication.getInstance().isPremium) {
             IronSource.loadInterstitial();
-            return;
         } else {
             nativeExitView = findViewById(R.id.nativeAdvanceViewNew);
             viewExitAds = findViewById(R.id.view_ads_exit);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseStateActivity implements
         if (ConfigManager.getInstance().isServerLocked()) {
             AllConnectService.disconnectService(Utils.getApp());
         }
-        NotificationConnector.getInstance().setActive(false);
+        ConnectionNotifier.getInstance().setActive(false);
     }
 
     @SuppressLint({"NonConstantResourceId", "MissingPermission"})
@@ -262,7 +262,7 @@ public class MainActivity extends BaseStateActivity implements
             case R.id.nav_rate:
                 if (dialogRate != null && !dialogRate.isShowing()) {
                     dialogRate.show();
-                    MainApplication.getInstance().rateShowTime = System.currentTimeMillis();
+                    MainApplication.getInstance().lastRateShowTime = System.currentTimeMillis();
                 }
                 break;
             case R.id.nav_app_using_vpn:
@@ -280,7 +280,7 @@ public class MainActivity extends BaseStateActivity implements
                 break;
 
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return false;
     }
 
@@ -294,7 +294,7 @@ public class MainActivity extends BaseStateActivity implements
     public void onResume() {
         super.onResume();
         IronSource.onResume(this);
-        if (MainApplication.getInstance().isVip) {
+        if (MainApplication.getInstance().isPremium) {
             if (ivVip != null) {
                 ivVip.setVisibility(View.GONE);
             }

@@ -19,12 +19,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import at.markushi.ui.CircleButton;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.free.ads.AdsManager;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.b.BaseStateFragment;
 import com.free.allconnect.bean.ServerBean;
@@ -53,18 +57,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdsManager;
 import unnamed.ConnectionNotifier;
-import unnamed.ContextCompat;
 import unnamed.DisconnectDialog;
-import unnamed.EventBus;
-import unnamed.NonNull;
-import unnamed.Nullable;
 import unnamed.PurchaseManager;
 import unnamed.ShareUtils;
-import unnamed.Subscribe;
 
 import vpn.config.NativeAdvanceView;
 import vpn.core.activity.AppUsingVpnActivity;
@@ -373,7 +373,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 }
                 break;
             case R.id.tv_rate:
-                ShareUtils.openRateApp(getContext());
+                ShareUtils.rateApp(getContext());
                 break;
             case R.id.viewAppUsingVpn:
                 startActivity(new Intent(getContext(), AppUsingVpnActivity.class));
@@ -604,7 +604,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             }
         });
         if (PurchaseManager.getInstance() != null) {
-            PurchaseManager.getInstance().setAdEnabled(false);
+            PurchaseManager.getInstance().setAdsEnabled(false);
         }
     }
 
@@ -843,7 +843,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
      * Otherwise it opens immediately.
      */
     private void disconnect() {
-        if (AdsManager.getInstance(getActivity()).showAd(getActivity(), new AdsManager.OnAdsDismissListener() {
+        if (AdsManager.getInstance().showAd(getActivity(), new AdsManager.OnAdsDismissListener() {
             @Override
             public void onDismisAds() {
                 ConnectReportActivity.launch(getActivity(), "action_stop", true);

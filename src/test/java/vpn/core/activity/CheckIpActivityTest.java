@@ -1,0 +1,124 @@
+package vpn.core.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.free.allconnect.ConfigManager;
+import com.free.allconnect.bean.ServerBean;
+import com.free.allconnect.service.AllStateService;
+import com.free.vpn.screens.main.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import free.proxy.vpninfinite.R;
+
+import ipapi.IpApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.FlagResources;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckIpActivityTest {
+    private IpApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IpApiServer(0).start();
+        for (String p : new String[]{"http", "https"}) {
+            System.setProperty(p + ".proxyHost", "127.0.0.1");
+            System.setProperty(p + ".proxyPort", String.valueOf(server.getPort()));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        for (String p : new String[]{"http", "https"}) {
+            System.clearProperty(p + ".proxyHost");
+            System.clearProperty(p + ".proxyPort");
+        }
+    }
+
+    private static CheckIpActivity open(Intent intent) throws InterruptedException {
+        CheckIpActivity activity = Robolectric.buildActivity(CheckIpActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.viewProgressBar.getVisibility());
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.viewProgressBar.getVisibility() == View.VISIBLE) {
+            assertTrue("no answer", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static Intent connectedIntent(String host) {
+        ServerBean bean = new ServerBean();
+        bean.setHost(host);
+        ConfigManager.getInstance().saveCurrentServer(bean);
+        return new Intent(ApplicationProvider.getApplicationContext(), CheckIpActivity.class)
+                .putExtra("is_connected", true);
+    }
+
+    @Test
+    public void drawerCheckIpShowsThisDevice() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        AllStateService service = Robolectric.buildService(AllStateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AllStateService.class), service.onBind(new Intent()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_check_ip, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CheckIpActivity.class.getName(), intent.getComponent().getClassName());
+
+        CheckIpActivity activity = open(intent);
+        assertEquals("127.0.0.1", activity.tvIpAdress.getText().toString());
+        assertEquals(": Canada", activity.tvCountry.getText().toString());
+        assertEquals(": Toronto", activity.tvCity.getText().toString());
+        assertEquals(": 43.65", activity.tvLat.getText().toString());
+        assertEquals(": -79.38", activity.tvLon.getText().toString());
+        assertEquals(": Loopback Home ISP", activity.tvIsp.getText().toString());
+        assertEquals(FlagResources.getInstance().getFlagResId(activity, "CA"),
+                shadowOf(activity.ivCountry.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.checkip_title), activity.tvTitleToolbar.getText().toString());
+    }
+
+    @Test
+    public void connectedShowsServerByBatchQuery() throws Exception {
+        CheckIpActivity activity = open(connectedIntent("127.0.0.3"));
+        assertEquals("127.0.0.3", activity.tvIpAdress.getText().toString());
+        assertEquals(": Germany", activity.tvCountry.getText().toString());
+        assertEquals(": Frankfurt", activity.tvCity.getText().toString());
+        assertEquals(": Loopback Hosting DE", activity.tvIsp.getText().toString());
+    }
+
+    @Test
+    public void failedLookupShowsErrorAndDashes() throws Exception {
+        server.stop();
+        for (Intent intent : new Intent[]{
+                new Intent(ApplicationProvider.getApplicationContext(), CheckIpActivity.class),
+                connectedIntent("127.0.0.3")}) {
+            CheckIpActivity activity = open(intent);
+            assertEquals("Error", activity.tvIpAdress.getText().toString());
+            for (android.widget.TextView tv : new android.widget.TextView[]{activity.tvCountry,
+                    activity.tvCity, activity.tvLat, activity.tvLon, activity.tvIsp}) {
+                assertEquals("--", tv.getText().toString());
+            }
+        }
+    }
+}
