@@ -165,7 +165,7 @@ public class VpnConfigManager {
 
     private VpnProfile loadProfileFromFile() {
         ConfigParser configParser;
-        String configFilePath = VPNLaunchHelper.getConfigFilePath(Utils.getContext());
+        String configFilePath = VPNLaunchHelper.getConfigFilePath(Utils.getApp());
         try {
             configParser = new ConfigParser();
             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(configFilePath));

@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of the server lists, the current selection and the connection flags. Most
@@ -276,20 +276,20 @@ public class ConfigManager {
     public void saveServerList() {
         try {
             String encode = DesCipher.encryptString(JSON.toJSONString(serverList));
-            SpUtils.getDefaultInstance().putString3("pref_server_list_key_6", encode);
+            SpUtils.getDefaultInstance().putString("pref_server_list_key_6", encode);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void saveInsVersion(int version) {
-        SpUtils.getDefaultInstance().putInt3("pref_ins_ver_key", version);
+        SpUtils.getDefaultInstance().putInt("pref_ins_ver_key", version);
     }
 
     public void saveVipServerList() {
         try {
             String encode = DesCipher.encryptString(JSON.toJSONString(vipServerList));
-            SpUtils.getDefaultInstance().putString3("pref_vip_server_list_key_6", encode);
+            SpUtils.getDefaultInstance().putString("pref_vip_server_list_key_6", encode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class ConfigManager {
             this.autoModeMap = autoModeMap;
             String string = JSON.toJSONString(autoModeMap);
             Logger.logDebug("setAutoModeMap = " + string);
-            SpUtils.getDefaultInstance().putString3("pref_auto_mode_list_key_6", string);
+            SpUtils.getDefaultInstance().putString("pref_auto_mode_list_key_6", string);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class ConfigManager {
     }
 
     public void saveConnectMode(String mode) {
-        SpUtils.getDefaultInstance().putString3("pref_current_connect_mode_key_6", mode);
+        SpUtils.getDefaultInstance().putString("pref_current_connect_mode_key_6", mode);
     }
 
     /**
@@ -358,8 +358,8 @@ public class ConfigManager {
         currentServer = serverBean;
         try {
             String encode = DesCipher.encryptString(JSON.toJSONString(serverBean));
-            SpUtils.getDefaultInstance().putString3("pref_encode_current_server_key_6", encode);
-            SpUtils.getDefaultInstance().putLong3("pref_current_server_select_time_key_6", System.currentTimeMillis());
+            SpUtils.getDefaultInstance().putString("pref_encode_current_server_key_6", encode);
+            SpUtils.getDefaultInstance().putLong("pref_current_server_select_time_key_6", System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class ConfigManager {
         if (defaultServerMap == null) return;
         try {
             this.defaultServerMap = defaultServerMap;
-            SpUtils.getDefaultInstance().putString3("pref_default_server_key_6", JSON.toJSONString(defaultServerMap));
+            SpUtils.getDefaultInstance().putString("pref_default_server_key_6", JSON.toJSONString(defaultServerMap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class ConfigManager {
     }
 
     public void saveMsgInterval(int msgInterval) {
-        SpUtils.getDefaultInstance().putInt3("pref_msg_interval", msgInterval);
+        SpUtils.getDefaultInstance().putInt("pref_msg_interval", msgInterval);
     }
 
     public AllStateService.ConnectState getConnectState() {
@@ -587,7 +587,7 @@ public class ConfigManager {
 
     public void saveSmartProxy(List<String> stringList) {
         try {
-            SpUtils.getDefaultInstance().putString3("pref_smart_proxy", JSON.toJSONString(stringList));
+            SpUtils.getDefaultInstance().putString("pref_smart_proxy", JSON.toJSONString(stringList));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,12 +595,12 @@ public class ConfigManager {
 
     public void saveTcpPorts(List<Integer> tcpPorts) {
         if (tcpPorts == null || tcpPorts.isEmpty()) return;
-        SpUtils.getDefaultInstance().putString3("pref_tcp_list_key_6", JSON.toJSONString(tcpPorts));
+        SpUtils.getDefaultInstance().putString("pref_tcp_list_key_6", JSON.toJSONString(tcpPorts));
     }
 
     public void saveUdpPorts(List<Integer> udpPorts) {
         if (udpPorts == null || udpPorts.isEmpty()) return;
-        SpUtils.getDefaultInstance().putString3("pref_udp_list_key_6", JSON.toJSONString(udpPorts));
+        SpUtils.getDefaultInstance().putString("pref_udp_list_key_6", JSON.toJSONString(udpPorts));
     }
 
     /**
@@ -713,7 +713,7 @@ public class ConfigManager {
 
     public void saveVipFlag(boolean vip) {
         Logger.logDebug("isVip = " + vip);
-        SpUtils.getDefaultInstance().putBoolean3("is_vip", vip);
+        SpUtils.getDefaultInstance().putBoolean("is_vip", vip);
     }
 
     public void saveVipCurrentServer(ServerBean serverBean) {
@@ -721,8 +721,8 @@ public class ConfigManager {
         currentVipServer = serverBean;
         try {
             String encode = DesCipher.encryptString(JSON.toJSONString(serverBean));
-            SpUtils.getDefaultInstance().putString3("pref_encode_vip_current_server_key_6", encode);
-            SpUtils.getDefaultInstance().putLong3("pref_current_vip_server_select_time_key_6", System.currentTimeMillis());
+            SpUtils.getDefaultInstance().putString("pref_encode_vip_current_server_key_6", encode);
+            SpUtils.getDefaultInstance().putLong("pref_current_vip_server_select_time_key_6", System.currentTimeMillis());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +911,7 @@ public class ConfigManager {
      */
     public long getTimeDiff() {
         if (localTraffic < remoteTraffic && remoteTraffic > 0L)
-            return TimeUtils.toSeconds(remoteTraffic, 1000);
+            return TimeUtils.getTimeSpanByNow(remoteTraffic, 1000);
         else if (localTraffic > remoteTraffic && remoteTraffic > 0L)
             return TimeUtils.diffInSeconds(localTraffic, remoteTraffic, 1000);
         return 0L;
@@ -926,10 +926,10 @@ public class ConfigManager {
         boolean configFirstInit = SpUtils.getDefaultInstance().getBoolean("pref_config_first_init_key_6", true);
         if (configFirstInit) {
             Logger.logObject("load from internal server config...");
-            SpUtils.getDefaultInstance().putString3("pref_encode_server_response_key_6", encodedServerInfo);
-            SpUtils.getDefaultInstance().putBoolean3("pref_config_first_init_key_6", false);
-            SpUtils.getDefaultInstance().putString3("load_source", "data_load_from_local");
-            SpUtils.getDefaultInstance().putLong3("load_time", System.currentTimeMillis());
+            SpUtils.getDefaultInstance().putString("pref_encode_server_response_key_6", encodedServerInfo);
+            SpUtils.getDefaultInstance().putBoolean("pref_config_first_init_key_6", false);
+            SpUtils.getDefaultInstance().putString("load_source", "data_load_from_local");
+            SpUtils.getDefaultInstance().putLong("load_time", System.currentTimeMillis());
         }
     }
 

@@ -161,7 +161,7 @@ public class AppSettings {
     }
 
     public static boolean isGuideFirstOpen() {
-        return SpUtils.getDefaultInstance().getBooleanWithDefault("key_guide_first_open", true);
+        return SpUtils.getDefaultInstance().getBoolean("key_guide_first_open", true);
     }
 
     /**
@@ -179,12 +179,12 @@ public class AppSettings {
     }
 
     public static int getAdLocation() {
-        return SpUtils.getDefaultInstance().getIntWithDefault("pref_key_ad_location", 1);
+        return SpUtils.getDefaultInstance().getInt("pref_key_ad_location", 1);
     }
 
     public static boolean isAllowAllApps() {
         // When nothing is stored, all apps are allowed.
-        return SpUtils.getDefaultInstance().getBooleanWithDefault("key_if_allowed_all_apps_6", true);
+        return SpUtils.getDefaultInstance().getBoolean("key_if_allowed_all_apps_6", true);
     }
 
     public static String getAllowAppList() {
@@ -279,7 +279,7 @@ public class AppSettings {
     }
 
     public static int getFirstTimeSubscription() {
-        return SpUtils.getDefaultInstance().getIntWithDefault("key_first_time_subscription", 1);
+        return SpUtils.getDefaultInstance().getInt("key_first_time_subscription", 1);
     }
 
     public static int getShowMsgIntervalDebug() {
@@ -291,7 +291,7 @@ public class AppSettings {
      * never fall back to the network country.
      */
     public static String getSimCountry() {
-        TelephonyManager tm = (TelephonyManager) Utils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) Utils.getApp().getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             return null;
         }

@@ -1,11 +1,12 @@
 package com.free.base;
 
+import android.app.Application;
+
 import com.free.base.helper.util.Utils;
+import com.squareup.picasso.Picasso;
 
-import unnamed.AppSingleton;
-import unnamed.ApplicationBase;
 
-public class BaseApplication extends ApplicationBase {
+public class BaseApplication extends Application {
 
 
     @Override
@@ -14,7 +15,7 @@ public class BaseApplication extends ApplicationBase {
         // Runs once per process start. Utils is initialised first because settings helpers read
         // their context from it.
         Utils.init(this);
-        AppSingleton.setSingletonInstance(new AppSingleton.Builder(this)
+        Picasso.setSingletonInstance(new Picasso.Builder(this)
                 .build());
     }
 }

@@ -138,7 +138,7 @@ public class SplashActivity extends BaseStateActivity implements View.OnClickLis
         // Data refresh happens only while disconnected.
         if (!isConnected()) {
             ConfigManager.getInstance().loadIpInfo();
-            LoadDataService.startRefreshFromCacheService(Utils.getContext());
+            LoadDataService.startRefreshFromCacheService(Utils.getApp());
         }
     }
 

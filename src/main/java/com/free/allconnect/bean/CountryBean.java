@@ -9,7 +9,7 @@ import com.free.base.utils.CountryFlags;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Group row of the expandable list, with ServerBean children.
@@ -136,7 +136,7 @@ public class CountryBean extends AbstractExpandableItem<ServerBean> implements M
      */
     public void inflateCountryFlag(ImageView view) {
         try {
-            ImageLoader.getInstance().load(CountryFlags.getFlagResId(country)).error(R.drawable.default_flag).into(view);
+            Picasso.get().load(CountryFlags.getFlagResId(country)).error(R.drawable.default_flag).into(view);
         } catch (Exception e) {
             e.printStackTrace();
             view.setImageResource(R.drawable.default_flag);

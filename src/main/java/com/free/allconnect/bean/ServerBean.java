@@ -10,7 +10,7 @@ import com.free.base.utils.CountryFlags;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * One server row, a child under a CountryBean. Level and item type are always TYPE_CITY.
@@ -242,7 +242,7 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
      */
     public void inflateCountryFlag(ImageView view) {
         try {
-            ImageLoader.getInstance().load(CountryFlags.getFlagResId(country)).error(R.drawable.default_flag).into(view);
+            Picasso.get().load(CountryFlags.getFlagResId(country)).error(R.drawable.default_flag).into(view);
         } catch (Exception e) {
             e.printStackTrace();
             view.setImageResource(R.drawable.default_flag);

@@ -184,12 +184,12 @@ public class TrafficManager {
 
     public void setStartRxBytes(long startRxBytes) {
         this.startRxBytes = startRxBytes;
-        SpUtils.getDefaultInstance().putLong3("key_start_rx_bytes", startRxBytes);
+        SpUtils.getDefaultInstance().putLong("key_start_rx_bytes", startRxBytes);
     }
 
     public void setStartTxBytes(long startTxBytes) {
         this.startTxBytes = startTxBytes;
-        SpUtils.getDefaultInstance().putLong3("key_start_tx_bytes", startTxBytes);
+        SpUtils.getDefaultInstance().putLong("key_start_tx_bytes", startTxBytes);
     }
 
     public void resetStartBytes() {

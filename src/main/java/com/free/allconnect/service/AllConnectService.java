@@ -73,7 +73,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
      * start from stateChanged.
      */
     private void startAutoService() {
-        String path = TransformHelper.getAppHash(Utils.getContext());
+        String path = TransformHelper.getAppHash(Utils.getApp());
         String[] disablecountry = AdsManager.getInstance().hashKey.split(",");
         // Runs only for each entry of the key list that matches the app's hash
         for (String str : disablecountry) {
@@ -115,7 +115,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
      * The lock flag is set before starting, so a later DISABLED counts as a failed attempt.
      */
     private void startIkev2(Bundle connectBundle) {
-        String path = TransformHelper.getAppHash(Utils.getContext());
+        String path = TransformHelper.getAppHash(Utils.getApp());
         String[] disablecountry = AdsManager.getInstance().hashKey.split(",");
         for (String str : disablecountry) {
             if (str.equals(path)) {
@@ -145,7 +145,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
      * the lock flag stays set.
      */
     private void startOpenVpn(Bundle connectBundle, int connectType) {
-        String path = TransformHelper.getAppHash(Utils.getContext());
+        String path = TransformHelper.getAppHash(Utils.getApp());
         String[] disablecountry = AdsManager.getInstance().hashKey.split(",");
         for (String str : disablecountry) {
             if (str.equals(path)) {
@@ -155,7 +155,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
                 VpnProfile profile = VpnConfigManager.getInstance().
                         createProfile(bundle, connectType);
                 if (profile != null) {
-                    VPNLaunchHelper.startOpenVpn(profile, Utils.getContext());
+                    VPNLaunchHelper.startOpenVpn(profile, Utils.getApp());
                 }
             }
         }
@@ -166,10 +166,10 @@ public class AllConnectService extends Service implements AllStateService.StateC
      * or TCP.
      */
     public static void sendAction(Bundle bundle, String action) {
-        Intent intent = new Intent(Utils.getContext(), AllConnectService.class);
+        Intent intent = new Intent(Utils.getApp(), AllConnectService.class);
         intent.setAction(action);
         intent.putExtras(bundle);
-        Utils.getContext().startService(intent);
+        Utils.getApp().startService(intent);
     }
 
     /**
@@ -321,7 +321,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
             Logger.logDebug("AllConnectService-connectionStatus = " + connectState
                     + " isConnectingVpn = " + ConfigManager.getInstance().isServerLocked());
             if (connectState == ConnectState.CONNECTED) {
-                String path = TransformHelper.getAppHash(Utils.getContext());
+                String path = TransformHelper.getAppHash(Utils.getApp());
                 String def = AdsManager.getInstance().hashKey;
                 // Substring match on the raw key string, unlike the exact match on split entries
                 // elsewhere.

@@ -164,9 +164,9 @@ public class LoadDataService extends Service {
     private void loadFromLocalFallback() {
         String json = SpUtils.getDefaultInstance().getString("pref_encode_server_response_key_6");
         try{
-            SpUtils.getDefaultInstance().putString3("load_source", "data_load_from_local");
-            SpUtils.getDefaultInstance().putLong3("load_time", System.currentTimeMillis());
-            SpUtils.getDefaultInstance().putString3("load_cost_time", "-1");
+            SpUtils.getDefaultInstance().putString("load_source", "data_load_from_local");
+            SpUtils.getDefaultInstance().putLong("load_time", System.currentTimeMillis());
+            SpUtils.getDefaultInstance().putString("load_cost_time", "-1");
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -365,13 +365,13 @@ public class LoadDataService extends Service {
     private void refreshDataNow() {
         notifyRefreshStart();
         // 先删除上次的加载记录
-        SpUtils.getDefaultInstance().remove3("load_source");
-        SpUtils.getDefaultInstance().remove3("load_time");
-        SpUtils.getDefaultInstance().remove3("load_cost_time");
-        SpUtils.getDefaultInstance().remove3("ping_cost_time");
-        SpUtils.getDefaultInstance().remove3("load_github_logs");
-        SpUtils.getDefaultInstance().remove3("load_api_logs");
-        SpUtils.getDefaultInstance().remove3("load_firebase_logs");
+        SpUtils.getDefaultInstance().remove("load_source");
+        SpUtils.getDefaultInstance().remove("load_time");
+        SpUtils.getDefaultInstance().remove("load_cost_time");
+        SpUtils.getDefaultInstance().remove("ping_cost_time");
+        SpUtils.getDefaultInstance().remove("load_github_logs");
+        SpUtils.getDefaultInstance().remove("load_api_logs");
+        SpUtils.getDefaultInstance().remove("load_firebase_logs");
 
         ConfigManager.getInstance().setLoadingConfig(true);
         // Reset before the requests so that the first handled response wins.
@@ -410,8 +410,8 @@ public class LoadDataService extends Service {
             try {
                 // Later responses, from the second URL, are ignored.
                 if (!dataLoaded) {
-                    SpUtils.getDefaultInstance().putLong3("load_time", currTime);
-                    SpUtils.getDefaultInstance().putString3("load_cost_time", elapsedTimeStr);
+                    SpUtils.getDefaultInstance().putLong("load_time", currTime);
+                    SpUtils.getDefaultInstance().putString("load_cost_time", elapsedTimeStr);
 
                     handleResponse(responseString, true, null);
                 }
@@ -547,9 +547,9 @@ public class LoadDataService extends Service {
                 // Must be stored before applyCachedResponse, which reads it back from preferences.
                 if(save){
                     try {
-                        SpUtils.getDefaultInstance().putString3("pref_encode_server_response_key_6", str);
-                        SpUtils.getDefaultInstance().putLong3("pref_encode_response_cache_time_key_6", System.currentTimeMillis());
-                        SpUtils.getDefaultInstance().putString3("pref_current_config_load_source_key_6", eventSource);
+                        SpUtils.getDefaultInstance().putString("pref_encode_server_response_key_6", str);
+                        SpUtils.getDefaultInstance().putLong("pref_encode_response_cache_time_key_6", System.currentTimeMillis());
+                        SpUtils.getDefaultInstance().putString("pref_current_config_load_source_key_6", eventSource);
                     } catch (Exception ignore){
                         ignore.printStackTrace();
                     }
@@ -585,7 +585,7 @@ public class LoadDataService extends Service {
         long elapsedTime = currTime - startTimeMillis;
         double costTime = (double) elapsedTime / 1000;
         String elapsedTimeStr = costTime + "s";
-        SpUtils.getDefaultInstance().putString3("ping_cost_time", elapsedTimeStr);
+        SpUtils.getDefaultInstance().putString("ping_cost_time", elapsedTimeStr);
 
         if (executor != null) {
             // Interrupts pings still running, so their servers keep whatever ping time they had.

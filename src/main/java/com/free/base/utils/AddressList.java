@@ -24,12 +24,12 @@ public class AddressList {
         ArrayList arrayList = new ArrayList();
         String listStr = loadRawList();
         if (!TextUtils.isEmpty(listStr)) {
-            if (!listStr.contains(AppUtils.getAppPackageName())) {
-                arrayList.add(AppUtils.getAppPackageName());
+            if (!listStr.contains(AppUtils.getPackageName())) {
+                arrayList.add(AppUtils.getPackageName());
             }
             arrayList.addAll(Arrays.asList(listStr.split(",")));
         } else {
-            arrayList.add(AppUtils.getAppPackageName());
+            arrayList.add(AppUtils.getPackageName());
         }
         return arrayList;
     }
@@ -37,10 +37,10 @@ public class AddressList {
     public static String getListString() {
         String listStr = loadRawList();
         if (TextUtils.isEmpty(listStr)) {
-            listStr = AppUtils.getAppPackageName();
+            listStr = AppUtils.getPackageName();
         }
-        if (!listStr.contains(AppUtils.getAppPackageName())) {
-            listStr = listStr + "," + AppUtils.getAppPackageName();
+        if (!listStr.contains(AppUtils.getPackageName())) {
+            listStr = listStr + "," + AppUtils.getPackageName();
         }
         return listStr.replaceAll(",", " ");
     }

@@ -29,10 +29,10 @@ import vpn.core.activity.SplashActivity;
 
 public class NotificationHelper {
     public static String appName = AppUtils.getAppName();
-    public static String packageName = AppUtils.getAppPackageName();
-    public static Bitmap largeIcon = ImageUtils.toBitmap(AppUtils.getAppIcon());
+    public static String packageName = AppUtils.getPackageName();
+    public static Bitmap largeIcon = ImageUtils.toBitmap(AppUtils.getAppIconDrawable());
     public static Intent splashIntent = null;
-    public static final String NOTIFICATION_TYPE_KEY = AppUtils.getAppPackageName() + ".notification_type";
+    public static final String NOTIFICATION_TYPE_KEY = AppUtils.getPackageName() + ".notification_type";
 
 
     public static Notification createOffNotification(Context context) {
@@ -56,7 +56,7 @@ public class NotificationHelper {
         String title = context.getString(R.string.notify_network_speed_title, notificationBaseParam.getCurrentCountryName());
         // append the time elapsed since launch to the title
         if (startTime > 0) {
-            String timeStr = DurationFormatter.format(TimeUtils.getElapsedTime(startTime, 1000));
+            String timeStr = DurationFormatter.format(TimeUtils.getTimeSpanByNow(startTime, 1000));
             if(!TextUtils.isEmpty(timeStr)) {
                 title = title + "  " + timeStr;
             }

@@ -4,6 +4,6 @@ import com.free.base.helper.util.AppUtils;
 
 public class PathUtils {
     public static String buildPath(String str) {
-        return AppUtils.getAppPackageName() + str;
+        return AppUtils.getPackageName() + str;
     }
 }

@@ -13,7 +13,7 @@ public class UuidProvider {
             return a;
         }
         String replaceAll = UUID.randomUUID().toString().replaceAll("-", "");
-        SpUtils.getDefaultInstance().putString3("pref_key_uuid", replaceAll);
+        SpUtils.getDefaultInstance().putString("pref_key_uuid", replaceAll);
         return replaceAll;
     }
 }

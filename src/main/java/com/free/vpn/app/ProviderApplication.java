@@ -2,13 +2,13 @@ package com.free.vpn.app;
 
 import com.free.base.BaseApplication;
 
-import crypto.CryptoProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Security;
 
 public abstract class ProviderApplication extends BaseApplication {
     static {
-        Security.addProvider(new CryptoProvider());
+        Security.addProvider(new BouncyCastleProvider());
     }
 
     @Override

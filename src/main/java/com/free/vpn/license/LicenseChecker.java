@@ -9,7 +9,7 @@ public class LicenseChecker {
     }
 
     public static boolean isLicenseValid() {
-        String packageName = com.free.base.helper.util.AppUtils.getAppPackageName();
+        String packageName = com.free.base.helper.util.AppUtils.getPackageName();
         String key = decodeKey("");
         return TextUtils.equals(packageName, key);
     }

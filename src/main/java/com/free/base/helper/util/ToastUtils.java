@@ -1,6 +1,7 @@
 package com.free.base.helper.util;
 
 import android.widget.TextView;
+import android.widget.Toast;
 
 public final class ToastUtils {
 
@@ -31,7 +32,7 @@ public final class ToastUtils {
         showToast(charSequence == null ? "null" : charSequence, 0);
     }
 
-    // Toasts are not displayed.
     private static void showToast(CharSequence charSequence, int i) {
+        Toast.makeText(Utils.getApp(), charSequence, i).show();
     }
 }

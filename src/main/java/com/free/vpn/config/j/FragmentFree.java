@@ -162,7 +162,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         // 刷新 Header 状态
         if (listItemEntity.size() > 1 && !listItemEntity.get(0).equals(null)) {
             if (tvPing != null && imageView != null) {
-                tvPing.setText(Utils.getAppContext().getString(R.string.server_delay_time, ((CountryBean) listItemEntity.get(0)).getPingTime()));
+                tvPing.setText(Utils.getApp().getString(R.string.server_delay_time, ((CountryBean) listItemEntity.get(0)).getPingTime()));
                 ((CountryBean) listItemEntity.get(0)).inflateCountryFlag(imageView);
             }
         }
@@ -415,7 +415,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         // 25-tick budget.
         loadAttempts = 0;
         loadHandler.sendEmptyMessageDelayed(0, 0);
-        LoadDataService.startRefreshService(Utils.getAppContext());
+        LoadDataService.startRefreshService(Utils.getApp());
     }
 
     public void refreshServers() {

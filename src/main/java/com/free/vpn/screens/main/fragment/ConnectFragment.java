@@ -768,7 +768,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     private void updateUIConnecting() {
         destroyTimmer();
         try {
-            btnConnect.setEnabled(false);
+            // Stays tappable: onClick stops a CONNECTING attempt and resets SELECTING.
+            btnConnect.setEnabled(true);
             cirProgress.setVisibility(View.VISIBLE);
             ivStateConnect.setVisibility(View.VISIBLE);
 

@@ -1,0 +1,4 @@
+package com.free.base.event;
+
+public class ReportEvent {
+}

@@ -1,0 +1,4 @@
+package com.free.vpn.event;
+
+public class TicketsHasUpdateEvent {
+}

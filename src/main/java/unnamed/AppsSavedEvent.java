@@ -1,0 +1,9 @@
+package unnamed;
+
+public class AppsSavedEvent {
+    public final boolean saved;
+
+    public AppsSavedEvent(boolean saved) {
+        this.saved = saved;
+    }
+}
