@@ -1,5 +1,5 @@
-// Stand-in for ip-api.com (and ipinfo.io's /json), which can't be reached here: answers from a small
-// table of this machine's addresses. Reached as an HTTP proxy (http.proxyHost/http.proxyPort).
+// Stand-in for ip-api.com (and ipinfo.io's /json), unreachable here: answers from a table of the bundled
+// `server` asset's hosts (127.0.0.1 is also the caller). Reached as an HTTP proxy (http.proxyHost/Port).
 package ipapi;
 
 import com.google.gson.Gson;
@@ -22,12 +22,15 @@ import java.util.Map;
 public class IpApiServer {
     // ip, country, countryCode, city, region, lat, lon, isp
     private static final String[][] TABLE = {
-            {"127.0.0.1", "Canada", "CA", "Toronto", "ON", "43.65", "-79.38", "Loopback Home ISP"},
+            {"127.0.0.1", "United States", "US", "Ashburn", "VA", "39.04", "-77.49", "Loopback Home ISP"},
             {"127.0.0.2", "United States", "US", "New York", "NY", "40.71", "-74.01", "Loopback Hosting US"},
             {"127.0.0.3", "Germany", "DE", "Frankfurt", "HE", "50.11", "8.68", "Loopback Hosting DE"},
             {"127.0.0.4", "Japan", "JP", "Tokyo", "13", "35.69", "139.69", "Loopback Hosting JP"},
             {"127.0.0.5", "United Kingdom", "GB", "London", "ENG", "51.51", "-0.13", "Loopback Hosting GB"},
-            {"127.0.0.6", "Singapore", "SG", "Singapore", "01", "1.29", "103.85", "Loopback Hosting SG"},
+            {"127.0.0.6", "France", "FR", "Paris", "IDF", "48.86", "2.35", "Loopback Hosting FR"},
+            {"127.0.0.7", "United States", "US", "Los Angeles", "CA", "34.05", "-118.24", "Loopback Hosting US"},
+            {"127.0.0.8", "Germany", "DE", "Berlin", "BE", "52.52", "13.40", "Loopback Hosting DE"},
+            {"127.0.0.9", "Japan", "JP", "Osaka", "27", "34.69", "135.50", "Loopback Hosting JP"},
     };
     private final HttpServer server;
     private final Gson gson = new Gson();

@@ -1,5 +1,9 @@
 package com.free.ads;
 
+import android.app.Activity;
+
+import com.ironsource.mediationsdk.IronSource;
+
 /**
  * 广告管理类
  */
@@ -28,4 +32,19 @@ public class AdsManager {
         return instance;
     }
 
+    public interface OnAdsDismissListener {
+        void onDismisAds();
+    }
+
+    /**
+     * Shows an interstitial when one is ready and answers whether it did; the listener is for the
+     * ad's dismissal.
+     */
+    public boolean showAd(Activity activity, OnAdsDismissListener listener) {
+        if (!IronSource.isInterstitialReady()) {
+            return false;
+        }
+        IronSource.showInterstitial();
+        return true;
+    }
 }

@@ -8,10 +8,11 @@ import android.util.AttributeSet;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.R;
-import unnamed.q5;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class CustomTextView extends q5 {
+import free.proxy.vpninfinite.R;
+
+public class CustomTextView extends AppCompatTextView {
 
     /**
      * Font index 0 is regular and 1 is medium. Other values throw and are caught below.

@@ -14,6 +14,7 @@ import ipapi.IpApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,7 +62,13 @@ public class ConfigManagerIpInfoTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals("CA", AppSettings.getCachedIpApiBean().getCountryCode());
-        assertEquals("CA", AppSettings.getCountry2());
+        assertEquals("US", AppSettings.getCachedIpApiBean().getCountryCode());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.JAPAN);
+        try {
+            assertEquals("US", AppSettings.getCountry2());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

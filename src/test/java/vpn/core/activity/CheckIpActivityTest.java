@@ -88,12 +88,12 @@ public class CheckIpActivityTest {
 
         CheckIpActivity activity = open(intent);
         assertEquals("127.0.0.1", activity.tvIpAdress.getText().toString());
-        assertEquals(": Canada", activity.tvCountry.getText().toString());
-        assertEquals(": Toronto", activity.tvCity.getText().toString());
-        assertEquals(": 43.65", activity.tvLat.getText().toString());
-        assertEquals(": -79.38", activity.tvLon.getText().toString());
+        assertEquals(": United States", activity.tvCountry.getText().toString());
+        assertEquals(": Ashburn", activity.tvCity.getText().toString());
+        assertEquals(": 39.04", activity.tvLat.getText().toString());
+        assertEquals(": -77.49", activity.tvLon.getText().toString());
         assertEquals(": Loopback Home ISP", activity.tvIsp.getText().toString());
-        assertEquals(FlagResources.getInstance().getFlagResId(activity, "CA"),
+        assertEquals(FlagResources.getInstance().getFlagResId(activity, "US"),
                 shadowOf(activity.ivCountry.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.checkip_title), activity.tvTitleToolbar.getText().toString());
     }

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /** 负责初始化app时，获取服务器地址 */
 public class LoadDataService extends Service {
@@ -125,7 +125,7 @@ public class LoadDataService extends Service {
     }
 
     private void startPinging() {
-        ConfigManager.getInstance().setPinging(true);
+        ConfigManager.getInstance().setAutoSelect(true);
         notifyPingStart();
 
         if (executor != null) {
@@ -301,7 +301,7 @@ public class LoadDataService extends Service {
                     long elapsedTime = currTime - startTimeMillis;
 
                     // Stops polling when the count path already finished pinging.
-                    if (!ConfigManager.getInstance().isPinging()) {
+                    if (!ConfigManager.getInstance().isAutoSelect()) {
                         return;
                     }
 
@@ -373,12 +373,11 @@ public class LoadDataService extends Service {
         SpUtils.getDefaultInstance().remove("load_api_logs");
         SpUtils.getDefaultInstance().remove("load_firebase_logs");
 
-        ConfigManager.getInstance().setLoadingConfig(true);
         // Reset before the requests so that the first handled response wins.
         dataLoaded = false;
         // Both callbacks measure cost time from here, so it must be set before any request.
         loadStartTime = System.currentTimeMillis();
-        String countryCode = ConfigManager.getInstance().getCountryCode();
+        String countryCode = ConfigManager.getInstance().getRegionCode();
 
         // The country code is substituted into the decrypted URL template; both URLs are requested
         // and race.
@@ -506,7 +505,7 @@ public class LoadDataService extends Service {
             }
 
             // 已经在ping中,不重复开始
-            if(ConfigManager.getInstance().isPinging()){
+            if(ConfigManager.getInstance().isAutoSelect()){
                 return;
             }
 
@@ -556,13 +555,12 @@ public class LoadDataService extends Service {
                 }
 
                 InitResponse response = JSON.parseObject(DesCipher.decryptString(str), InitResponse.class);
-                ConfigManager.getInstance().setMsgInterval(response.getMsgInterval());
-                ConfigManager.getInstance().setSmartProxy(response.getSmartProxy());
-                ConfigManager.getInstance().setTcpPorts(response.getTcpPorts());
-                ConfigManager.getInstance().setUdpPorts(response.getUdpPorts());
-                ConfigManager.getInstance().setDefaultServers(response.getDefaultServers());
+                ConfigManager.getInstance().saveMsgInterval(response.getMsgInterval());
+                ConfigManager.getInstance().saveSmartProxy(response.getSmartProxy());
+                ConfigManager.getInstance().saveTcpPorts(response.getTcpPorts());
+                ConfigManager.getInstance().saveUdpPorts(response.getUdpPorts());
+                ConfigManager.getInstance().setDefaultServerMap(response.getDefaultServers());
                 ConfigManager.getInstance().setAutoModeMap(response.getAutoModeMap());
-                ConfigManager.getInstance().setLoadingConfig(false);
                 AppSettings.setMinVersion(response.getMinVersion());
                 AppSettings.setAdLocation(response.getAdLocation());
 
@@ -573,11 +571,11 @@ public class LoadDataService extends Service {
     }
 
     /**
-     * Reached from both the completion count and the 15 s watchdog; the isPinging guard makes it
+     * Reached from both the completion count and the 15 s watchdog; the pinging-flag guard makes it
      * run once.
      */
     private void finishPinging() {
-        if(!ConfigManager.getInstance().isPinging()){
+        if(!ConfigManager.getInstance().isAutoSelect()){
             return;
         }
 
@@ -619,11 +617,11 @@ public class LoadDataService extends Service {
         }
 
         // Cleared before listeners and the event fire, so they observe pinging as finished.
-        ConfigManager.getInstance().setPinging(false);
+        ConfigManager.getInstance().setAutoSelect(false);
         removeAllListeners();
 
         // 完成后发送ping结束事件
-        EventDispatcher.getDefault().post(new PingFinishedEvent());
+        EventBus.getDefault().post(new PingFinishedEvent());
         // 服务可以停止了
         stopService();
     }
@@ -651,12 +649,12 @@ public class LoadDataService extends Service {
         Collections.sort(mList, new AutoServerComparator());
         if (mList.size() > 0) {
             ServerBean serverBean = mList.get(0);
-            if (serverBean.getPingTime() < 1000 || !ConfigManager.getInstance().hasAutoServer()) {
-                ConfigManager.getInstance().setAutoServer(serverBean);
+            if (serverBean.getPingTime() < 1000 || ConfigManager.getInstance().getCurrentServer() == null) {
+                ConfigManager.getInstance().saveCurrentServer(serverBean);
             }
         }
         // Reached only with a non-empty list.
-        ConfigManager.getInstance().setServerSelectType("auto_select_server");
+        ConfigManager.getInstance().setSelectedServerKey("auto_select_server");
     }
 
     public void selectVipServer() {
@@ -668,11 +666,11 @@ public class LoadDataService extends Service {
         Collections.sort(mList, new VipServerComparator());
         if (mList.size() > 0) {
             ServerBean serverBean = mList.get(0);
-            if (serverBean.getPingTime() < 1000 || !ConfigManager.getInstance().hasVipAutoServer()) {
-                ConfigManager.getInstance().setVipAutoServer(serverBean);
+            if (serverBean.getPingTime() < 1000 || ConfigManager.getInstance().getVipCurrentServer() == null) {
+                ConfigManager.getInstance().saveVipCurrentServer(serverBean);
             }
         }
-        ConfigManager.getInstance().setServerSelectType("auto_select_server");
+        ConfigManager.getInstance().setSelectedServerKey("auto_select_server");
     }
 
     /**

@@ -89,8 +89,9 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         if (listener == null) return;
         if (!mixedTabs) {
             listener.onCountrySelected(countryData);
+        } else {
+            listener.onCountrySelected(countryData);
         }
-        listener.onCountrySelected(countryData);
     }
 
     public void onServerClick(ServerBean serverData, View view) {

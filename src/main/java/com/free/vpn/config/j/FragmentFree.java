@@ -42,9 +42,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.ListItemAnimator;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayout.OnRefreshListener, ServerListAdapter.ServerSelectionListener {
     private SwipeRefreshLayout hSwipeLayout;
@@ -205,10 +205,10 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
 
     // 选择服务器
     private void selectServer(ServerBean server) {
-        // The progress dialog is dismissed before the null and isActive checks, so it also closes
+        // The progress dialog is dismissed before the null and isResumed checks, so it also closes
         // when no server comes back or the fragment is inactive.
         dismissProgress();
-        if (server == null || !isActive){
+        if (server == null || !isResumed){
             return;
         }
 
@@ -231,9 +231,9 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         }
         listItemEntity.clear();
 
-        // Servers are grouped by country name, and the first server seen for a country supplies
-        // that row's ping and load. For US at 80, DE at 40 and US at 30, the US row has ping 80
-        // and two sub-items. After sorting the order is DE, then US.
+        // Servers are grouped by country name; a row reports its fastest server's ping
+        // (CountryBean.getPingTime). For US at 80, DE at 40 and US at 30, the US row has ping 30
+        // and two sub-items. After sorting the order is US, then DE.
         for (ServerBean item : servers) {
             CountryBean countryBean = findCountryByName(item.getCountryName());
             if (countryBean != null) {
@@ -330,7 +330,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void close() {
+    public void onSelectionCleared() {
 
     }
 
@@ -353,7 +353,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_server_list);
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layout);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         serverListAdapter = new ServerListAdapter(listItemEntity, false, false);
         serverListAdapter.setSelectionListener(this);
         recyclerView.setAdapter(serverListAdapter);

@@ -30,9 +30,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.ListItemAnimator;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import org.greenrobot.eventbus.Subscribe;
 
 public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLayout.OnRefreshListener, ServerListAdapter.ServerSelectionListener {
     private RecyclerView recyclerView;
@@ -73,10 +73,10 @@ public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLa
 
     // 选择服务器
     private void selectServer(ServerBean server) {
-        // The progress dialog is dismissed before the null and isActive checks, so it also closes
+        // The progress dialog is dismissed before the null and isResumed checks, so it also closes
         // when the ping yields no server.
         dismissProgress();
-        if (server == null || !isActive){
+        if (server == null || !isResumed){
             return;
         }
         ConfigManager.getInstance().setVipMode(false);
@@ -145,7 +145,7 @@ public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void close() {
+    public void onSelectionCleared() {
 
     }
 
@@ -167,7 +167,7 @@ public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLa
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_server_list);
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layout);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The rows come from ConfigManager.mergeDisplayItems rather than this fragment's own list.
         // The third flag is true here and false in the free list.
         serverListAdapter = new ServerListAdapter(ConfigManager.getInstance().mergeDisplayItems(), false, true);

@@ -52,13 +52,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
-import unnamed.ListItemAnimator;
+import org.greenrobot.eventbus.EventBus;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.LoadingRewardDialog;
-import unnamed.NonNull;
-import unnamed.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import unnamed.RewardDialog;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import vpn.core.iap.activity.IapSubActivity;
 
@@ -202,7 +202,7 @@ public class FragmentPremium extends BaseStateFragment implements
      * longer resumed. -1 is Activity.RESULT_OK.
      */
     private void applyServerSelection(ServerBean bean) {
-        hideProgress();
+        dismissProgress();
         if (bean != null && this.isResumed) {
             ConfigManager.getInstance().setVipMode(true);
             ConfigManager.getInstance().saveVipCurrentServer(bean);
@@ -278,13 +278,13 @@ public class FragmentPremium extends BaseStateFragment implements
     private void restartLoading() {
         this.swipeRefreshLayout.setRefreshing(false);
         // When connected, the connection is dropped before the servers are reloaded.
-        disconnect();
+        connectVpn();
         this.swipeRefreshLayout.setRefreshing(true);
         startLoading();
     }
 
-    public void refresh() {
-        if (this.swipeRefreshLayout.h()) {
+    public void refreshServers() {
+        if (this.swipeRefreshLayout.isRefreshing()) {
             ToastUtils.showShortToast(R.string.server_pinging);
         } else if (isConnected()) {
             restartLoading();
@@ -338,7 +338,7 @@ public class FragmentPremium extends BaseStateFragment implements
         this.swipeRefreshLayout.setRefreshing(ConfigManager.getInstance().isAutoOrManual());
         this.recyclerView = (RecyclerView) view.findViewById(R.id.lv_server_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        this.recyclerView.setItemAnimator(new ListItemAnimator());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new ServerListAdapter(this.countryList, true, false);
         this.adapter.setSelectionListener(this);
         this.recyclerView.setAdapter(this.adapter);
@@ -369,7 +369,7 @@ public class FragmentPremium extends BaseStateFragment implements
     public void onEvent(PingFinishedEvent event) {
         loadCountries();
         updateFastestInfo();
-        if (this.swipeRefreshLayout != null && this.swipeRefreshLayout.h()) {
+        if (this.swipeRefreshLayout != null && this.swipeRefreshLayout.isRefreshing()) {
             this.swipeRefreshLayout.setRefreshing(false);
         }
     }
@@ -395,13 +395,13 @@ public class FragmentPremium extends BaseStateFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -617,7 +617,7 @@ public class FragmentPremium extends BaseStateFragment implements
 
     /**
      * Polls once a second after startLoading sends the first message with no delay. It reschedules
-     * only while swipeRefreshLayout.h() holds, and gives up at the 25th message, about 24 seconds
+     * only while swipeRefreshLayout.isRefreshing() holds, and gives up at the 25th message, about 24 seconds
      * after the start, showing a load error and clearing the spinner.
      */
     public class RetryHandler extends Handler {
@@ -632,7 +632,7 @@ public class FragmentPremium extends BaseStateFragment implements
                     if (FragmentPremium.this.swipeRefreshLayout != null) {
                         FragmentPremium.this.swipeRefreshLayout.setRefreshing(false);
                     }
-                } else if (FragmentPremium.this.swipeRefreshLayout != null && FragmentPremium.this.swipeRefreshLayout.h()) {
+                } else if (FragmentPremium.this.swipeRefreshLayout != null && FragmentPremium.this.swipeRefreshLayout.isRefreshing()) {
                     FragmentPremium.this.retryHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }

@@ -84,9 +84,9 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
 
     private void updateConnectTime() {
         long traffic = ConfigManager.getInstance().getRemoteTraffic();
-        final long hour = TimeUtils.millisToTimeSpan(traffic, 3600000);
-        final long min = TimeUtils.millisToTimeSpan(traffic, 60000) - hour * 60;
-        final long second = TimeUtils.millisToTimeSpan(traffic, 1000) - hour * 3600L - min * 60L;
+        final long hour = TimeUtils.getTimeSpanByNow(traffic, 3600000);
+        final long min = TimeUtils.getTimeSpanByNow(traffic, 60000) - hour * 60;
+        final long second = TimeUtils.getTimeSpanByNow(traffic, 1000) - hour * 3600L - min * 60L;
         try {
             tvConnectTime.setText(getString(R.string.connect_report_duration_detail,
                     hour, min, second));
