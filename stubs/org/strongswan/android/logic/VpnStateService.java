@@ -62,7 +62,7 @@ public class VpnStateService extends Service {
         return mError;
     }
 
-    void setState(State state, ErrorState error) {
+    public void setState(State state, ErrorState error) {
         mState = state;
         mError = error;
         for (VpnStateListener listener : new ArrayList<>(mListeners)) {

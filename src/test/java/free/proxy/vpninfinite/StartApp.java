@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import vpn.core.activity.SplashActivity;
 
@@ -25,7 +25,7 @@ public class StartApp {
     public void start() {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(7));
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         System.out.println("screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
     }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.strongswan.android.logic.CharonVpnService;
 
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Launches IKEv2 (strongSwan) or OpenVPN from intent actions. In AUTO mode it walks a list of
@@ -367,7 +367,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
                     ConfigManager.getInstance().setProxyEnabled(false);
                     ConfigManager.getInstance().setServerLocked(false);
                     Logger.logDebug("AllConnectService-ConnectionFailedEvent autoConnectIndex = " + autoConnectIndex);
-                    EventDispatcher.getDefault().post(new ConnectionFailedEvent());
+                    EventBus.getDefault().post(new ConnectionFailedEvent());
                 }
             }
         }

@@ -36,11 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.strongswan.android.logic.VpnStateService;
-
-import unnamed.ln2;
-import unnamed.un2;
 
 /**
  * Merges two VPN back ends into one ConnectState: OpenVPN reports through updateState and
@@ -147,13 +146,13 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                     }
                     if (currentState == ConnectState.CONNECTED) {
                         startTrafficMonitoring();
-                        ConfigManager.getInstance().setConnectedTime(System.currentTimeMillis());
-                        TrafficManager.getInstance().onConnected();
+                        ConfigManager.getInstance().setRemoteTraffic(System.currentTimeMillis());
+                        TrafficManager.getInstance().resetStartBytes();
                     }
                     if (currentState == ConnectState.DISABLED) {
                         stopTrafficAndNotification();
-                        ConfigManager.getInstance().setDisconnectedTime(System.currentTimeMillis());
-                        TrafficManager.getInstance().onDisconnected();
+                        ConfigManager.getInstance().setLocalTraffic(System.currentTimeMillis());
+                        TrafficManager.getInstance().takeSnapshot();
                     }
                     // Saved after the CONNECTED/DISABLED bookkeeping, so non-AllConnectService
                     // listeners that read ConfigManager see the new state and times.
@@ -167,7 +166,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                     //更新通知栏
                     updateNotificationText(currentState);
                     //更新广播
-                    ln2.f().q(new ConnectionEvent(currentState));
+                    EventBus.getDefault().post(new ConnectionEvent(currentState));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -214,7 +213,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
             NotificationHelper.cancel(this);
         } else {
             if (TextUtils.isEmpty(title)) return;
-            NotificationHelper.showState(this, title);
+            NotificationHelper.showNotification(this, title);
         }
 
     }
@@ -226,7 +225,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
             switch (msg.what) {
                 // traffic refresh message registered with TrafficManager in onCreate
                 case 9202:
-                    TrafficManager.getInstance().refresh();
+                    TrafficManager.getInstance().scheduleUpdate();
                     break;
                 default:
                     return false;
@@ -245,10 +244,10 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
             if (currentState == ConnectState.CONNECTED) {
                 // The format arguments are passed in the order totalDown, totalUp, down, up.
                 String text = getString(R.string.network_speed_and_data, totalDown, totalUp, down, up);
-                ServerBean serverBean = ConfigManager.getInstance().getSelectedServer();
+                ServerBean serverBean = ConfigManager.getInstance().getCurrentServer();
                 // When useConnectedServer is set, the connected server replaces the selected one.
-                if (ConfigManager.getInstance().useConnectedServer()) {
-                    serverBean = ConfigManager.getInstance().getConnectedServer();
+                if (ConfigManager.getInstance().isVipMode()) {
+                    serverBean = ConfigManager.getInstance().getVipCurrentServer();
                 }
                 // Country params are rebuilt only when the country code differs from the one
                 // already shown.
@@ -257,7 +256,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                 }
                 notificationParam.setExtra(text);
                 notificationParam.setSoundAndVibrate(false);
-                NotificationHelper.show(notificationParam);
+                NotificationHelper.showSpeedNotification(notificationParam);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,7 +275,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
                     // null.
                     if (lastNetworkType != null && lastNetworkType != networkType) {
                         if (NetworkUtils.isConnected()) {
-                            NotificationHelper.showNetworkChanged(context);
+                            NotificationHelper.notifyNetChange(context);
                         }
                     }
                     lastNetworkType = networkType;
@@ -307,8 +306,8 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         VpnStatus.addStateListener(this);
         registerConnectivityReceiver();
         TrafficManager.getInstance().setHandler(messageHandler, 9202);
-        TrafficManager.getInstance().refresh();
-        ln2.f().v(this);
+        TrafficManager.getInstance().scheduleUpdate();
+        EventBus.getDefault().register(this);
         // Either onCreate or onStartCommand may create this, whichever needs it first.
         if (notificationParam == null) {
             notificationParam = new NotificationBaseParam(this);
@@ -322,28 +321,28 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         VpnStatus.removeStateListener(this);
         if (vpnStateService != null)
             vpnStateService.unregisterListener(AllStateService.this);
-        ln2.f().A(this);
+        EventBus.getDefault().unregister(this);
         // After this, notificationParam is null. Later traffic callbacks end in the caught
         // exception.
         notificationParam.destroy();
         notificationParam = null;
-        TrafficManager.getInstance().release();
+        TrafficManager.getInstance().stop();
         unregisterConnectivityReceiver();
         stopForeground(true);
     }
 
-    @un2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
-        ServerBean serverBean = ConfigManager.getInstance().getSelectedServer();
-        if (ConfigManager.getInstance().useConnectedServer()) {
-            serverBean = ConfigManager.getInstance().getConnectedServer();
+        ServerBean serverBean = ConfigManager.getInstance().getCurrentServer();
+        if (ConfigManager.getInstance().isVipMode()) {
+            serverBean = ConfigManager.getInstance().getVipCurrentServer();
         }
         if (serverBean != null && notificationParam != null) {
             notificationParam.updateParams(serverBean.getCountry(), serverBean.getCountryName());
         }
     }
 
-    @un2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetConnectStateEvent(SetConnectionStateEvent event) {
         if (event != null) {
             pendingState = event.connectState;
@@ -404,7 +403,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
         }
         // On Android O and later, a service started with startForegroundService must call
         // startForeground promptly, or the system stops the app. 199 is the notification id.
-        startForeground(199, NotificationHelper.createForegroundNotification(this));
+        startForeground(199, NotificationHelper.createOffNotification(this));
         // START_STICKY lets the system recreate the service after it is killed. onStartCommand may
         // then get a null intent, and it does not read the intent.
         return START_STICKY;
@@ -493,10 +492,10 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
 
         if (TextUtils.isEmpty(logmessage)) {
         } else if (logmessage.contains("Cannot open TUN")) {
-            ln2.f().q(new CannotOpenTunEvent());
-            ConfigManager.getInstance().setConnectionActive(false);
-            ConfigManager.getInstance().setConnectRequested(false);
-            AllConnectService.stop(this);
+            EventBus.getDefault().post(new CannotOpenTunEvent());
+            ConfigManager.getInstance().setServerLocked(false);
+            ConfigManager.getInstance().setProxyEnabled(false);
+            AllConnectService.sendStopIntent(this);
             return;
         }
 

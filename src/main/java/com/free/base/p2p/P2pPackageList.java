@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BypassAppStore;
+import unnamed.SavedAppsStore;
 
 public class P2pPackageList {
     private static String loadP2pJson() {
@@ -67,7 +67,7 @@ public class P2pPackageList {
             if (!arrayList.contains(packageName)) {
                 arrayList.add(packageName);
             }
-            arrayList.addAll(BypassAppStore.getInstance(MainApplication.getInstance()).getPackageNames());
+            arrayList.addAll(SavedAppsStore.getInstance(MainApplication.getInstance()).getSavedApps());
         }
         return arrayList;
     }

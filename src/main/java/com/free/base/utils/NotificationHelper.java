@@ -11,6 +11,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import app.log.Logger;
 
 import com.free.base.AppSettings;
@@ -22,8 +25,6 @@ import com.free.base.helper.util.Utils;
 
 import free.proxy.vpninfinite.R;
 
-import unnamed.gg;
-import unnamed.wg;
 
 import vpn.core.activity.SplashActivity;
 
@@ -49,8 +50,8 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             notificationBaseParam.getNotificationManager().createNotificationChannel(notificationChannel);
         }
-        gg.g gVar = new gg.g(context, "my_channel_01");
-        gVar.t0(R.drawable.ic_notification);
+        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
+        gVar.setSmallIcon(R.drawable.ic_notification);
 
         long startTime = AppSettings.getInstance().getLaunchTime();
         String title = context.getString(R.string.notify_network_speed_title, notificationBaseParam.getCurrentCountryName());
@@ -61,22 +62,22 @@ public class NotificationHelper {
                 title = title + "  " + timeStr;
             }
         }
-        gVar.c0(notificationBaseParam.getCurrentCountryFlag());
-        gVar.P(title);
-        gVar.O(notificationBaseParam.getExtra());
-        gVar.r0(true);
-        gVar.D(true);
-        gVar.i0(true);
-        gVar.J(wg.f(context, R.color.success_text));
+        gVar.setLargeIcon(notificationBaseParam.getCurrentCountryFlag());
+        gVar.setContentTitle(title);
+        gVar.setContentText(notificationBaseParam.getExtra());
+        gVar.setOnlyAlertOnce(true);
+        gVar.setAutoCancel(true);
+        gVar.setOngoing(true);
+        gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
         if (i >= 31) {
-            gVar.N(
+            gVar.setContentIntent(
                     PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.N(PendingIntent.getActivity(context,
+            gVar.setContentIntent(PendingIntent.getActivity(context,
                     0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        return gVar.h();
+        return gVar.build();
     }
 
     public static Notification createColoredNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
@@ -92,22 +93,22 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         Context context2 = context;
-        gg.g gVar = new gg.g(context, "my_channel_01");
-        gVar.t0(R.drawable.ic_notification).c0(largeIcon).P(str).O(str2).D(true).i0(true).k0(1);
+        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
+        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(str).setContentText(str2).setAutoCancel(true).setOngoing(true).setPriority(1);
         if (i == 0) {
-            gVar.J(wg.f(context2, R.color.error_text));
+            gVar.setColor(ContextCompat.getColor(context2, R.color.error_text));
         } else if (i == 1) {
-            gVar.J(wg.f(context2, R.color.warning_text));
+            gVar.setColor(ContextCompat.getColor(context2, R.color.warning_text));
         } else if (i == 2) {
-            gVar.J(wg.f(context2, R.color.success_text));
+            gVar.setColor(ContextCompat.getColor(context2, R.color.success_text));
         }
 
         if (Build.VERSION.SDK_INT >= 31) {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.h();
+        return gVar.build();
     }
 
     public static Notification createNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
@@ -116,22 +117,22 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        gg.g gVar = new gg.g(context, "my_channel_01");
-        gVar.t0(R.drawable.ic_notification).c0(largeIcon).P(str).O(str2).D(true).i0(true).k0(1);
+        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
+        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(str).setContentText(str2).setAutoCancel(true).setOngoing(true).setPriority(1);
         if (i == 0) {
-            gVar.J(wg.f(context, R.color.error_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.error_text));
         } else if (i == 1) {
-            gVar.J(wg.f(context, R.color.warning_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.warning_text));
         } else if (i == 2) {
-            gVar.J(wg.f(context, R.color.success_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
         }
 
         if (Build.VERSION.SDK_INT >= 31) {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.h();
+        return gVar.build();
     }
 
     public static Notification createDefaultNotification(Context context, String str, String str2) {
@@ -142,16 +143,16 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        gg.g gVar = new gg.g(context, "my_channel_01");
-        gVar.t0(R.drawable.ic_notification).c0(largeIcon).P(appName).O(str).D(true).
-                i0(true).J(wg.f(context, R.color.success_text));
+        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
+        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(appName).setContentText(str).setAutoCancel(true).
+                setOngoing(true).setColor(ContextCompat.getColor(context, R.color.success_text));
 
         if (Build.VERSION.SDK_INT >= 31) {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.N(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.h();
+        return gVar.build();
     }
 
     public static Intent getSplashIntent(Context context) {
@@ -197,6 +198,11 @@ public class NotificationHelper {
             e.printStackTrace();
         }
     }
+    public static void cancel(Context context) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(199);
+    }
+
     public static void showSpeedNotification(NotificationBaseParam notificationBaseParam) {
         if (notificationBaseParam != null) {
             Context context = notificationBaseParam.getContext();

@@ -122,7 +122,8 @@ public class ServerListTabActivityTest {
         assertEquals("United States (2)", text(row(free, 2), R.id.item_country_name));
         assertEquals("Germany (1)", text(row(free, 3), R.id.item_country_name));
         row(free, 2).performClick();
-        assertEquals("United States 127.0.0.2", text(row(free, 3), R.id.item_country_name));
+        // Sub rows come fastest first.
+        assertEquals("United States 127.0.0.4", text(row(free, 3), R.id.item_country_name));
         assertEquals("Germany (1)", text(row(free, 5), R.id.item_country_name));
 
         SpUtils.getDefaultInstance().putString("load_source", "data_load_from_local");
@@ -206,6 +207,7 @@ public class ServerListTabActivityTest {
         row(vip, 2).findViewById(R.id.item_country_name).performClick();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IapSubActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

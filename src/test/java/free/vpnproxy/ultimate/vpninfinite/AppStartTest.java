@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.log.Logger;
 
 import com.free.allconnect.ConfigManager;
@@ -23,6 +21,7 @@ import com.squareup.picasso.Picasso;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class AppStartTest {
 
     @Test
     public void appStartStoresLoggerLanguageConfigAndPicasso() throws Exception {
-        MainApplication app = ApplicationProvider.getApplicationContext();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MainApplication.getInstance());
 
         Object delegate = field(null, Logger.class, "delegate");
@@ -72,10 +71,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void storedConfigIsKeptAndFirstServerIsLeastLoadedOfRegion() throws Exception {
-        Field instance = ConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void storedConfigIsKeptAndFirstServerIsLeastLoadedOfRegion() {
         ConfigManager cm = ConfigManager.getInstance();
         String stored = SpUtils.getDefaultInstance().getString("pref_encode_server_response_key_6");
         cm.initServerConfig(false, "other");

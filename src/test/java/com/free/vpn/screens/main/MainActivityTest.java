@@ -201,6 +201,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String mode = ConfigManager.getInstance().getConnectMode();
+        System.out.println("DBG mode=" + mode + " toast=" + ShadowToast.getTextOfLatestToast() + " auto=" + ConfigManager.getInstance().isAutoOrManual());
+        for (Intent i : shadowOf(app).getAllStartedServices()) System.out.println("DBG svc " + i);
         Intent connect = nextServiceWithAction(mode);
         assertNotNull(connect);
         assertEquals(AllConnectService.class.getName(), connect.getComponent().getClassName());
