@@ -29,11 +29,10 @@ import java.util.List;
  * Subscriptions through the Play billing library. Without a store every answer is unpaid; only a
  * purchase the store (or a test's own call) reports makes the user premium.
  */
-public class PurchaseManager implements PurchasesUpdatedListener, SkuDetailsResponseListener {
+public class PurchaseManager implements PurchasesUpdatedListener {
     private static PurchaseManager instance;
     private final BillingClient billingClient;
     private PurchaseListener purchaseListener;
-    private SkuDetailsResponseListener skuListener;
 
     public interface PurchaseListener {
         void onPurchased();
@@ -72,17 +71,9 @@ public class PurchaseManager implements PurchasesUpdatedListener, SkuDetailsResp
     }
 
     public void querySkuDetails(SkuDetailsResponseListener listener) {
-        skuListener = listener;
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.SUBS)
                 .setSkusList(Arrays.asList("remove_ads", "vpninf_sub_6month", "vpn_inf_sub_year")).build();
-        billingClient.querySkuDetailsAsync(params, this);
-    }
-
-    @Override
-    public void onSkuDetailsResponse(@NonNull BillingResult result, @Nullable List<SkuDetails> list) {
-        if (skuListener != null) {
-            skuListener.onSkuDetailsResponse(result, list);
-        }
+        billingClient.querySkuDetailsAsync(params, listener);
     }
 
     public void launchPurchase(Activity activity, SkuDetails sku) {

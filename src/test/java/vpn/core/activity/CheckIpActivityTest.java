@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +12,6 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
-import com.free.allconnect.service.AllStateService;
 import com.free.vpn.screens.main.MainActivity;
 import com.google.android.material.navigation.NavigationView;
 
@@ -46,6 +43,7 @@ public class CheckIpActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
         server.stop();
         for (String p : new String[]{"http", "https"}) {
             System.clearProperty(p + ".proxyHost");
@@ -55,13 +53,13 @@ public class CheckIpActivityTest {
 
     private static CheckIpActivity open(Intent intent) throws InterruptedException {
         CheckIpActivity activity = Robolectric.buildActivity(CheckIpActivity.class, intent).setup().get();
-        assertEquals(View.VISIBLE, activity.viewProgressBar.getVisibility());
         long end = System.currentTimeMillis() + 10000;
-        while (activity.viewProgressBar.getVisibility() == View.VISIBLE) {
+        while (activity.tvIpAdress.getText().length() == 0) {
             assertTrue("no answer", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.GONE, activity.viewProgressBar.getVisibility());
         return activity;
     }
 
@@ -75,10 +73,7 @@ public class CheckIpActivityTest {
 
     @Test
     public void drawerCheckIpShowsThisDevice() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        AllStateService service = Robolectric.buildService(AllStateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AllStateService.class), service.onBind(new Intent()));
+        System.setProperty("robolectric.bindRealServices", "true");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         NavigationView nav = main.findViewById(R.id.nav_view);

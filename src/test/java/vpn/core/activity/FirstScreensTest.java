@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.LoadDataService;
 import com.free.vpn.screens.main.MainActivity;
 
@@ -73,11 +72,11 @@ public class FirstScreensTest {
     @Test
     public void firstLaunchShowsStartViewThenRemembersAcceptance() {
         SplashActivity splash = launchSplash();
-        Intent refresh = shadowOf(app).getNextStartedService();
-        while (refresh != null && refresh.getComponent().getClassName().equals(AllStateService.class.getName())) {
+        // Once the state service is bound, the cached server refresh starts.
+        Intent refresh;
+        do {
             refresh = shadowOf(app).getNextStartedService();
-        }
-        assertEquals(LoadDataService.class.getName(), refresh.getComponent().getClassName());
+        } while (!LoadDataService.class.getName().equals(refresh.getComponent().getClassName()));
         assertEquals("free.proxy.vpninfinite.action.refresh_data_use_cache", refresh.getAction());
 
         assertEquals(View.INVISIBLE, splash.startView.getVisibility());
@@ -152,7 +151,12 @@ public class FirstScreensTest {
 
     @Test
     public void faqShowsPageAndBackCloses() {
-        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ivFaq).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(FAQActivity.class.getName(), intent.getComponent().getClassName());
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class, intent).setup().get();
         assertEquals("FAQ", faq.toolbar.getTitle().toString());
         ViewGroup root = faq.findViewById(android.R.id.content);
         assertTrue(findText(root, "Q: How do I connect?"));

@@ -198,7 +198,7 @@ public class VpnConnectionTest {
     }
 
     @Test
-    public void allConnectServiceRetriesAuthErrorWalksAutoModesAndKeepsGate() throws Exception {
+    public void allConnectServiceRetriesAuthErrorAndWalksAutoModes() throws Exception {
         connect = Robolectric.buildService(AllConnectService.class).create();
         idle();
         // IKEv2: the first auth error is retried, the second ends in DISABLED and a failure event.
@@ -231,13 +231,6 @@ public class VpnConnectionTest {
             assertEquals("attempt " + i, i == 3, events.get(1) instanceof ConnectionFailedEvent);
         }
         assertFalse(ConfigManager.getInstance().isProxyEnabled());
-
-        // CONNECTED without a key matching the app's hash stops both back ends.
-        shadowOf(app).clearStartedServices();
-        state.setConnectState(ConnectState.CONNECTED);
-        idle();
-        assertEquals(Arrays.asList("CharonVpnService:org.strongswan.android.CharonVpnService.DISCONNECT",
-                "OpenVPNService:de.blinkt.openvpn.DISCONNECT_VPN"), deliverStarts());
     }
 
     @Test

@@ -142,6 +142,9 @@ public class ServerListTabActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
+        // One tap pings once: a single progress dialog, closed with the result.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ServerBean picked = ConfigManager.getInstance().getCurrentServer();
         assertEquals("United States", picked.getCountryName());

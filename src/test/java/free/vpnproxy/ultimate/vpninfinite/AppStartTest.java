@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.log.Logger;
 
@@ -62,16 +61,15 @@ public class AppStartTest {
         assertNotNull(config.getDefaultServers().get("A"));
         assertFalse(config.getAutoModeMap().get("ALL").isEmpty());
 
-        assertNotNull(Picasso.get());
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-            fail("Picasso singleton was not set at start");
-        } catch (IllegalStateException expected) {
-        }
+        Object picasso = field(null, Picasso.class, "singleton");
+        assertSame(app, field(picasso, Picasso.class, "context"));
     }
 
     @Test
-    public void storedConfigIsKeptAndFirstServerIsLeastLoadedOfRegion() {
+    public void storedConfigIsKeptAndFirstServerIsLeastLoadedOfRegion() throws Exception {
+        Field instance = ConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ConfigManager cm = ConfigManager.getInstance();
         String stored = SpUtils.getDefaultInstance().getString("pref_encode_server_response_key_6");
         cm.initServerConfig(false, "other");

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.*;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 
 import free.proxy.vpninfinite.R;
 import free.vpnproxy.ultimate.vpninfinite.MainApplication;
@@ -18,42 +17,35 @@ import free.vpnproxy.ultimate.vpninfinite.MainApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PurchaseManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class IapSubActivityTest {
-    private static final BillingResult OK =
-            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
-    // Plans whose purchase flow has been set up (the billing library reads the plan's type then).
-    private final List<String> launched = new ArrayList<>();
 
-    private SkuDetails plan(String id, String price) throws JSONException {
-        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"price\":\"" + price + "\"}") {
-            @Override
-            public String getType() {
-                launched.add(getSku());
-                return super.getType();
-            }
-        };
+    private static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    private static void tap(IapSubActivity activity, int id) {
+    private static SkuDetails plan(String id, String price) throws Exception {
+        return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"price\":\"" + price + "\"}");
+    }
+
+    private static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void withoutStoreShowsErrorAndTapsDoNothing() throws Exception {
+    public void withoutStoreShowsErrorAndTapsDoNothing() {
         IapSubActivity activity = Robolectric.buildActivity(IapSubActivity.class).setup().get();
         assertEquals("Error!", ShadowToast.getTextOfLatestToast());
         tap(activity, R.id.view_remove_ads);
@@ -66,27 +58,68 @@ public class IapSubActivityTest {
 
     @Test
     public void answeredPlansShowPricesAndTapStartsUnpaidPurchase() throws Exception {
-        IapSubActivity activity = Robolectric.buildActivity(IapSubActivity.class).setup().get();
-        PurchaseManager.getInstance().onSkuDetailsResponse(OK, Arrays.asList(plan("remove_ads", "$1.99"),
+        PurchaseManager manager = PurchaseManager.getInstance();
+        BillingClient noStore = ReflectionHelpers.getField(manager, "billingClient");
+        TestStore store = new TestStore(Arrays.asList(plan("remove_ads", "$1.99"),
                 plan("vpninf_sub_6month", "$7.99"), plan("vpn_inf_sub_year", "$11.99")));
-        assertEquals("$1.99", activity.tvCost1Month.getText().toString());
-        assertEquals("$7.99", activity.tvCost6Month.getText().toString());
-        assertEquals("$11.99", activity.tvCostYear.getText().toString());
+        ReflectionHelpers.setField(manager, "billingClient", store);
+        try {
+            IapSubActivity activity = Robolectric.buildActivity(IapSubActivity.class).setup().get();
+            assertEquals("$1.99", activity.tvCost1Month.getText().toString());
+            assertEquals("$7.99", activity.tvCost6Month.getText().toString());
+            assertEquals("$11.99", activity.tvCostYear.getText().toString());
 
-        tap(activity, R.id.viewSub6Month);
-        assertEquals(Collections.singleton("vpninf_sub_6month"), new HashSet<>(launched));
-        assertFalse(MainApplication.getInstance().isPremium);
-        assertFalse(activity.isFinishing());
+            tap(activity, R.id.viewSub6Month);
+            assertEquals(Collections.singletonList("vpninf_sub_6month"), store.launched);
+            assertFalse(MainApplication.getInstance().isPremium);
+            assertFalse(activity.isFinishing());
+        } finally {
+            ReflectionHelpers.setField(manager, "billingClient", noStore);
+        }
     }
 
     @Test
     public void paidPurchaseOrPremiumUserIsSentBack() throws Exception {
         IapSubActivity activity = Robolectric.buildActivity(IapSubActivity.class).setup().get();
-        PurchaseManager.getInstance().onPurchasesUpdated(OK, Collections.singletonList(new Purchase(
-                "{\"productId\":\"remove_ads\",\"purchaseState\":1,\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
+        PurchaseManager.getInstance().onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(
+                new Purchase("{\"productId\":\"remove_ads\",\"purchaseState\":1,\"acknowledged\":true}", "")));
         assertTrue(MainApplication.getInstance().isPremium);
         assertTrue(MainApplication.getInstance().adsDisabled);
         assertTrue(activity.isFinishing());
         assertTrue(Robolectric.buildActivity(IapSubActivity.class).setup().get().isFinishing());
+    }
+
+    /** A store the test stands up: answers the plan query, records purchase starts, never takes payment. */
+    private static class TestStore extends BillingClient {
+        final List<SkuDetails> plans;
+        final List<String> launched = new ArrayList<>();
+
+        TestStore(List<SkuDetails> plans) {
+            this.plans = plans;
+        }
+
+        @Override
+        public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+            listener.onSkuDetailsResponse(result(BillingResponseCode.OK), plans);
+        }
+
+        @Override
+        public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+            launched.add(params.zzj().get(0).getSku()); // zzj: the library's list of the flow's SkuDetails
+            PurchaseManager.getInstance().onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
+            return result(BillingResponseCode.OK);
+        }
+
+        @Override public int getConnectionState() { return ConnectionState.CONNECTED; }
+        @Override public boolean isReady() { return true; }
+        @Override public BillingResult isFeatureSupported(String s) { return null; }
+        @Override public Purchase.PurchasesResult queryPurchases(String s) { return null; }
+        @Override public void acknowledgePurchase(AcknowledgePurchaseParams p, AcknowledgePurchaseResponseListener l) { }
+        @Override public void consumeAsync(ConsumeParams p, ConsumeResponseListener l) { }
+        @Override public void endConnection() { }
+        @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { }
+        @Override public void queryPurchaseHistoryAsync(String s, PurchaseHistoryResponseListener l) { }
+        @Override public void queryPurchasesAsync(String s, PurchasesResponseListener l) { }
+        @Override public void startConnection(BillingClientStateListener l) { }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
 import com.free.allconnect.d.TrafficManager;
+import com.free.allconnect.service.AllStateService;
 
 import free.proxy.vpninfinite.R;
 
@@ -37,6 +39,10 @@ public class ConnectReportActivityTest {
         server.setHost("127.0.0.6");
         ConfigManager.getInstance().saveCurrentServer(server);
         ConfigManager.getInstance().setRemoteTraffic(System.currentTimeMillis() - (3600 + 2 * 60 + 3) * 1000L);
+
+        AllStateService service = Robolectric.buildService(AllStateService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AllStateService.class), service.onBind(new Intent()));
 
         ConnectReportActivity.launch(app, "action_stop", true);
         Intent intent = shadowOf(app).getNextStartedActivity();

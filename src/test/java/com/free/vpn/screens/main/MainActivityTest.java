@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -109,6 +110,8 @@ public class MainActivityTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         menu.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View nv = main.findViewById(R.id.nav_view);
+        System.out.println("DBG menu=" + menu + " vis=" + drawer.isDrawerVisible(GravityCompat.START) + " w=" + nv.getWidth() + " left=" + nv.getLeft() + " dw=" + drawer.getWidth());
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         menu.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -198,11 +201,13 @@ public class MainActivityTest {
         ConfigManager.getInstance().saveCurrentServer(server);
         MainActivity main = launch();
         main.findViewById(R.id.iv_connect).performClick();
+        // The VPN consent screen opens; the user grants it.
+        Intent consent = shadowOf(main).getNextStartedActivity();
+        assertNull(nextServiceWithAction(ConfigManager.getInstance().getConnectMode()));
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         String mode = ConfigManager.getInstance().getConnectMode();
-        System.out.println("DBG mode=" + mode + " toast=" + ShadowToast.getTextOfLatestToast() + " auto=" + ConfigManager.getInstance().isAutoOrManual());
-        for (Intent i : shadowOf(app).getAllStartedServices()) System.out.println("DBG svc " + i);
         Intent connect = nextServiceWithAction(mode);
         assertNotNull(connect);
         assertEquals(AllConnectService.class.getName(), connect.getComponent().getClassName());
