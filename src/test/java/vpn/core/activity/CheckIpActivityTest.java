@@ -66,6 +66,8 @@ public class CheckIpActivityTest {
     private static Intent connectedIntent(String host) {
         ServerBean bean = new ServerBean();
         bean.setHost(host);
+        ConfigManager.getInstance().setServerLocked(false);
+        ConfigManager.getInstance().setVipMode(false);
         ConfigManager.getInstance().saveCurrentServer(bean);
         return new Intent(ApplicationProvider.getApplicationContext(), CheckIpActivity.class)
                 .putExtra("is_connected", true);

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import org.strongswan.android.logic.CharonVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -74,6 +75,8 @@ public class VpnConnectionTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // OpenVPN's listener list is process-wide: drop state services other tests left in it.
+        ((List<?>) ReflectionHelpers.getStaticField(VpnStatus.class, "stateListeners")).clear();
         strongswanState = Robolectric.buildService(VpnStateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, VpnStateService.class),
                 new ComponentName(app, VpnStateService.class), strongswanState.onBind(null));
@@ -89,7 +92,6 @@ public class VpnConnectionTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        // The back ends' listener lists and the bus are process-wide: drop this test's service.
         VpnStatus.removeStateListener(state);
         EventBus.getDefault().unregister(state);
         TrafficManager.getInstance().removeListener(state);

@@ -1,9 +1,11 @@
 package com.free.vpn.screens.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +17,8 @@ import com.free.allconnect.d.TrafficManager;
 import com.free.allconnect.service.AllStateService;
 
 import free.proxy.vpninfinite.R;
+
+import org.strongswan.android.logic.VpnStateService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,11 @@ public class ConnectReportActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static void bind(Application app, Class<? extends Service> type, Service service) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(null));
+    }
+
     @Test
     public void reportShowsServerConnectedTimeAndTraffic() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,9 +49,8 @@ public class ConnectReportActivityTest {
         ConfigManager.getInstance().saveCurrentServer(server);
         ConfigManager.getInstance().setRemoteTraffic(System.currentTimeMillis() - (3600 + 2 * 60 + 3) * 1000L);
 
-        AllStateService service = Robolectric.buildService(AllStateService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AllStateService.class), service.onBind(new Intent()));
+        bind(app, VpnStateService.class, Robolectric.buildService(VpnStateService.class).create().get());
+        bind(app, AllStateService.class, Robolectric.buildService(AllStateService.class).create().get());
 
         ConnectReportActivity.launch(app, "action_stop", true);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -50,8 +58,10 @@ public class ConnectReportActivityTest {
 
         assertEquals("Paris", text(activity, R.id.tv_country_name));
         assertEquals("127.0.0.6", text(activity, R.id.tv_server_ip));
-        assertEquals(app.getString(R.string.connect_report_duration_detail, 1L, 2L, 3L),
-                text(activity, R.id.tv_connect_time));
+        // 1 h 2 min 3 s ago, plus the seconds the screen took to start.
+        String time = text(activity, R.id.tv_connect_time);
+        assertTrue(time, time.matches(app.getString(R.string.connect_report_duration_detail, 1L, 2L, 0L)
+                .replace("00", "(0[3-9]|1[0-9])")));
         assertEquals(app.getString(R.string.data_download, TrafficManager.getInstance().getRxTotalText()),
                 text(activity, R.id.tv_data_download));
         assertEquals(app.getString(R.string.data_upload, TrafficManager.getInstance().getTxTotalText()),

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -75,6 +77,16 @@ public class MainActivityTest {
         return main;
     }
 
+    // Robolectric draws nothing by itself; the drawer slides on draw passes.
+    private static void renderFrames(MainActivity main) {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     private static String next(MainActivity main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
@@ -109,12 +121,10 @@ public class MainActivityTest {
         }
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         menu.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View nv = main.findViewById(R.id.nav_view);
-        System.out.println("DBG menu=" + menu + " vis=" + drawer.isDrawerVisible(GravityCompat.START) + " w=" + nv.getWidth() + " left=" + nv.getLeft() + " dw=" + drawer.getWidth());
+        renderFrames(main);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         menu.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        renderFrames(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
