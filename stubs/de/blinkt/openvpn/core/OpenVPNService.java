@@ -38,7 +38,7 @@ public class OpenVPNService extends Service {
             return START_NOT_STICKY;
         }
         final int id = attempt.incrementAndGet();
-        report(id, "VPN_GENERATE_CONFIG", ConnectionStatus.LEVEL_START);
+        VpnStatus.updateStateString("VPN_GENERATE_CONFIG", "", 0, ConnectionStatus.LEVEL_START);
         new Thread(new Runnable() {
             @Override
             public void run() {
