@@ -48,9 +48,12 @@ public class ConnectSuccessActivityTest {
     @Test
     public void showsCurrentServerAndOpensLaunchableApps() throws Exception {
         LaunchableApps.add(app, "com.example.mail");
+        long t0 = System.currentTimeMillis();
         ConnectSuccessActivity activity = open();
+        System.out.println("T open " + (System.currentTimeMillis() - t0));
         LaunchableApps.waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
 
+        System.out.println("T wait " + (System.currentTimeMillis() - t0));
         assertEquals("Germany", activity.tvServerName.getText().toString());
         assertEquals(FlagResources.getInstance().getFlagResId(app, "DE"),
                 shadowOf(activity.ivFlagServer.getDrawable()).getCreatedFromResId());

@@ -11,9 +11,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.util.function.BooleanSupplier;
 
-/** Test support: launchable packages, bounded waits for the background app query, taps on rows. */
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test support: launchable packages, bounded waits for the background app query, taps. */
 final class LaunchableApps {
     private LaunchableApps() {
     }
@@ -37,6 +41,8 @@ final class LaunchableApps {
     }
 
     static void click(View view) {
+        // ButterKnife's debounce flag is static: a test that ends before its re-enable runs leaves it off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

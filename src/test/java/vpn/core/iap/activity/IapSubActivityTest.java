@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.android.billingclient.api.*;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 
@@ -40,6 +42,8 @@ public class IapSubActivityTest {
     }
 
     private static void tap(Activity activity, int id) {
+        // ButterKnife's debounce flag is static: a test that ends before its re-enable runs leaves it off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

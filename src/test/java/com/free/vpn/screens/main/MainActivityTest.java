@@ -126,6 +126,12 @@ public class MainActivityTest {
         menu.performClick();
         renderFrames(main);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        menu.performClick();
+        renderFrames(main);
+        main.onBackPressed();
+        renderFrames(main);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -209,16 +215,16 @@ public class MainActivityTest {
         server.setCountryName("Germany");
         server.setHost("127.0.0.5");
         ConfigManager.getInstance().saveCurrentServer(server);
+        ConfigManager.getInstance().saveConnectMode("IKEv2");
         MainActivity main = launch();
         main.findViewById(R.id.iv_connect).performClick();
         // The VPN consent screen opens; the user grants it.
         Intent consent = shadowOf(main).getNextStartedActivity();
-        assertNull(nextServiceWithAction(ConfigManager.getInstance().getConnectMode()));
+        assertNull(nextServiceWithAction("IKEv2"));
         shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        String mode = ConfigManager.getInstance().getConnectMode();
-        Intent connect = nextServiceWithAction(mode);
+        Intent connect = nextServiceWithAction("IKEv2");
         assertNotNull(connect);
         assertEquals(AllConnectService.class.getName(), connect.getComponent().getClassName());
         assertEquals("127.0.0.5", connect.getStringExtra("bundle_host"));
