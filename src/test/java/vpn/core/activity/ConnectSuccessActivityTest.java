@@ -48,12 +48,9 @@ public class ConnectSuccessActivityTest {
     @Test
     public void showsCurrentServerAndOpensLaunchableApps() throws Exception {
         LaunchableApps.add(app, "com.example.mail");
-        long t0 = System.currentTimeMillis();
         ConnectSuccessActivity activity = open();
-        System.out.println("T open " + (System.currentTimeMillis() - t0));
         LaunchableApps.waitFor(() -> activity.progressBar.getVisibility() == View.GONE);
 
-        System.out.println("T wait " + (System.currentTimeMillis() - t0));
         assertEquals("Germany", activity.tvServerName.getText().toString());
         assertEquals(FlagResources.getInstance().getFlagResId(app, "DE"),
                 shadowOf(activity.ivFlagServer.getDrawable()).getCreatedFromResId());
@@ -67,16 +64,17 @@ public class ConnectSuccessActivityTest {
     @Test
     public void rateRules() {
         ConnectionNotifier flags = ConnectionNotifier.getInstance(app);
+        flags.setRated(false); // the singleton outlives a test's application
+        flags.setFeedbackSent(false);
         ConnectSuccessActivity activity = open();
         assertEquals(View.VISIBLE, activity.viewRate.getVisibility());
         TextView rate = activity.findViewById(R.id.tv_rate);
 
-        // No star: asks for one, the prompt stays.
+        // No star asks for one; fewer than five thanks; both remembered choices hide the prompt.
         LaunchableApps.click(rate);
         assertEquals(app.getString(R.string.rate_slect_star), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.viewRate.getVisibility());
 
-        // Fewer than five: thanks, remembered, and the prompt does not come back.
         activity.ratingBar.setRating(3);
         LaunchableApps.click(rate);
         assertEquals(app.getString(R.string.thank_feedback), ShadowToast.getTextOfLatestToast());
@@ -85,7 +83,7 @@ public class ConnectSuccessActivityTest {
         MainApplication.getInstance().lastRateShowTime = 0;
         assertEquals(View.GONE, open().viewRate.getVisibility());
 
-        // Five stars: the store opens and it is remembered.
+        // Five stars open the store and are remembered.
         flags.setFeedbackSent(false);
         activity = open();
         activity.ratingBar.setRating(5);
@@ -95,7 +93,7 @@ public class ConnectSuccessActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertTrue(store.getDataString().contains(app.getPackageName()));
 
-        // The prompt waits ten minutes after it was last shown.
+        // The prompt waits ten minutes.
         flags.setRated(false);
         MainApplication.getInstance().lastRateShowTime = System.currentTimeMillis() - 9 * 60 * 1000;
         assertEquals(View.GONE, open().viewRate.getVisibility());

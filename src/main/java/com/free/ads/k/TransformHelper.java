@@ -29,7 +29,7 @@ public class TransformHelper {
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             return md5(signatures[0].toByteArray());
         } catch (Exception e) {
-            return "";
+            return md5(new byte[0]);
         }
     }
 

@@ -55,7 +55,7 @@ public class IapSubActivityTest {
         tap(activity, R.id.view_remove_ads);
         tap(activity, R.id.viewYear);
         assertEquals("", activity.tvCost1Month.getText().toString());
-        assertFalse(activity.isFinishing());
+        assertFalse(activity.isFinishing() || MainApplication.getInstance().isPremium);
         tap(activity, R.id.iv_back);
         assertTrue(activity.isFinishing());
     }
@@ -93,7 +93,7 @@ public class IapSubActivityTest {
         assertTrue(Robolectric.buildActivity(IapSubActivity.class).setup().get().isFinishing());
     }
 
-    /** A store the test stands up: answers the plan query, records purchase starts, never takes payment. */
+    /** The test's store: answers the plan query, records purchase starts, never takes payment. */
     private static class TestStore extends BillingClient {
         final List<SkuDetails> plans;
         final List<String> launched = new ArrayList<>();
