@@ -23,6 +23,12 @@ import vpn.core.activity.SplashActivity;
 public class StartApp {
     @Test
     public void start() {
+        // IP lookups stay on this machine; the app's own services are created and bound for real.
+        for (String p : new String[]{"http", "https"}) {
+            System.setProperty(p + ".proxyHost", "127.0.0.1");
+            System.setProperty(p + ".proxyPort", System.getProperty("ipapi.port", "1"));
+        }
+        System.setProperty("robolectric.bindRealServices", "true");
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);

@@ -52,6 +52,7 @@ public class FirstScreensTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
         for (String p : new String[]{"http", "https"}) {
             System.clearProperty(p + ".proxyHost");
