@@ -4,22 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import java.security.MessageDigest;
+import com.free.base.helper.util.EncodeUtils;
+
 import java.util.Locale;
 
 public class TransformHelper {
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02X", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
     /**
      * MD5 of the app's signing certificate.
      */
@@ -27,14 +16,14 @@ public class TransformHelper {
         try {
             Signature[] signatures = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-            return md5(signatures[0].toByteArray());
+            return EncodeUtils.encode(signatures[0].toByteArray());
         } catch (Exception e) {
-            return md5(new byte[0]);
+            return EncodeUtils.encode(new byte[0]);
         }
     }
 
     public static String transform(String str) {
-        return md5(str.getBytes());
+        return EncodeUtils.encode(str);
     }
 
     /**

@@ -12,8 +12,12 @@ public final class EncodeUtils {
      * MD5 digest of the string as upper-case hex; callers lower-case it.
      */
     public static String encode(String str) {
+        return encode(str.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String encode(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02X", b));
