@@ -125,6 +125,7 @@ public class AppUsingVpnActivity extends AppCompatActivity {
                 // on success.
                 if (adapter != null) {
                     adapter.setApps(pApdaterAppModels);
+                    loaded = true;
                     if (viewLoading != null) {
                         viewLoading.setVisibility(View.GONE);
                     }
@@ -199,8 +200,9 @@ public class AppUsingVpnActivity extends AppCompatActivity {
 
     @OnClick(R.id.iv_save)
     public void onViewClicked() {
-        // Guards a tap that arrives before onCreate has set the store and adapter.
-        if (adapter == null || appStore == null) return;
+        // Guards a tap that arrives before onCreate has set the store and adapter, or before the
+        // list has loaded, which would store an empty list.
+        if (!loaded || adapter == null || appStore == null) return;
         List<String> liApps = new ArrayList<>();
         for (AppItem item : adapter.getApps()) {
             // Unchecked items are stored. This matches loading, where saved apps come back

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppItem;
 import unnamed.AppListAdapter;
@@ -39,7 +40,14 @@ public class AppUsingVpnActivityTest {
         LaunchableApps.add(app, "com.example.mail", "com.example.maps", "com.example.game");
         SavedAppsStore.getInstance(app).saveApps(Collections.singletonList("com.example.game"));
 
-        AppUsingVpnActivity activity = Robolectric.buildActivity(AppUsingVpnActivity.class).setup().get();
+        // A save tapped before the list has arrived keeps the saved choices and the screen open.
+        ActivityController<AppUsingVpnActivity> controller = Robolectric.buildActivity(AppUsingVpnActivity.class).create();
+        AppUsingVpnActivity activity = controller.get();
+        LaunchableApps.click(activity.findViewById(R.id.iv_save));
+        assertFalse(activity.isFinishing());
+        assertEquals(Collections.singletonList("com.example.game"), SavedAppsStore.getInstance(app).getSavedApps());
+
+        controller.start().postCreate(null).resume().visible();
         LaunchableApps.waitFor(() -> activity.viewLoading.getVisibility() == View.GONE);
         List<AppItem> apps = ((AppListAdapter) activity.recycleApp.getAdapter()).getApps();
         assertEquals(3, apps.size());
