@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.free.allconnect.ConfigManager;
 import com.free.base.helper.util.Utils;
 
 /**
@@ -48,6 +49,7 @@ public class ConnectionNotifier {
 
     public void setUdpEnabled(boolean enabled) {
         prefs().edit().putBoolean("udp_enabled", enabled).apply();
+        ConfigManager.getInstance().saveConnectMode(enabled ? "UDP" : "AUTO");
     }
 
     public boolean isRated() {

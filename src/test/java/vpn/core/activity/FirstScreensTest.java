@@ -118,19 +118,6 @@ public class FirstScreensTest {
     }
 
     @Test
-    public void udpSwitchStoresItsState() {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertFalse(setting.switchProtocol.isChecked());
-        setting.switchProtocol.performClick();
-        assertTrue(ConnectionNotifier.getInstance(app).isUdpEnabled());
-
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(again.switchProtocol.isChecked());
-        again.switchProtocol.performClick();
-        assertFalse(ConnectionNotifier.getInstance(app).isUdpEnabled());
-    }
-
-    @Test
     public void aboutShowsInstalledVersionAndLinks() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4.1";
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -50,6 +50,7 @@ import vpn.core.activity.AboutActivity;
 import vpn.core.activity.AppUsingVpnActivity;
 import vpn.core.activity.CheckIpActivity;
 import vpn.core.activity.FAQActivity;
+import vpn.core.activity.SettingActivity;
 import vpn.core.iap.activity.IapSubActivity;
 
 public class MainActivity extends BaseStateActivity implements
@@ -271,6 +272,9 @@ public class MainActivity extends BaseStateActivity implements
                 break;
             case R.id.nav_restore_purchase:
                 PurchaseManager.getInstance().restorePurchases(true);
+                break;
+            case R.id.nav_setting:
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.nav_about_us:
                 startActivity(new Intent(this,AboutActivity.class));

@@ -53,6 +53,7 @@ import vpn.core.activity.AboutActivity;
 import vpn.core.activity.AppUsingVpnActivity;
 import vpn.core.activity.CheckIpActivity;
 import vpn.core.activity.FAQActivity;
+import vpn.core.activity.SettingActivity;
 import vpn.core.iap.activity.IapSubActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +230,28 @@ public class MainActivityTest {
         assertEquals(AllConnectService.class.getName(), connect.getComponent().getClassName());
         assertEquals("127.0.0.5", connect.getStringExtra("bundle_host"));
         assertEquals("Germany", connect.getStringExtra("bundle_country_name"));
+    }
+
+    @Test
+    public void settingsFromDrawerSetTheNextConnectMode() {
+        ServerBean server = new ServerBean();
+        server.setHost("127.0.0.5");
+        ConfigManager.getInstance().saveCurrentServer(server);
+        MainActivity main = launch();
+        select(main, R.id.nav_setting);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        assertFalse(setting.switchProtocol.isChecked());
+        setting.switchProtocol.performClick();
+        assertTrue(Robolectric.buildActivity(SettingActivity.class).setup().get().switchProtocol.isChecked());
+        for (String mode : new String[]{"UDP", "AUTO"}) {
+            main.findViewById(R.id.iv_connect).performClick();
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(mode, nextServiceWithAction(mode));
+            setting.switchProtocol.performClick();
+        }
     }
 
     @Test
