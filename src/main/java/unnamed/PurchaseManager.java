@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -18,6 +20,8 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+
+import com.free.allconnect.ConfigManager;
 
 import free.proxy.vpninfinite.R;
 import free.vpnproxy.ultimate.vpninfinite.MainApplication;
@@ -102,6 +106,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
         }
         if (paid) {
             MainApplication.getInstance().isPremium = true;
+            ConfigManager.getInstance().saveVipFlag(true);
             setAdsEnabled(false);
         }
         return paid;
@@ -110,9 +115,10 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     public void restorePurchases(boolean showResult) {
         billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, (result, purchases) -> {
             boolean paid = handlePurchases(purchases);
+            // The library answers on its own thread; the toast needs the main one.
             if (showResult) {
-                Toast.makeText(MainApplication.getInstance(), paid ? R.string.restore_purchase_done
-                        : R.string.restore_purchase_none, Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.getInstance(),
+                        paid ? R.string.restore_purchase_done : R.string.restore_purchase_none, Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -3,15 +3,20 @@ package vpn.core.iap.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.android.billingclient.api.*;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+
+import com.free.allconnect.ConfigManager;
 
 import free.proxy.vpninfinite.R;
 import free.vpnproxy.ultimate.vpninfinite.MainApplication;
@@ -68,6 +73,11 @@ public class IapSubActivityTest {
                 plan("vpninf_sub_6month", "$7.99"), plan("vpn_inf_sub_year", "$11.99")));
         ReflectionHelpers.setField(manager, "billingClient", store);
         try {
+            // The library's purchase screen and permission are declared.
+            PackageManager pm = getApplication().getPackageManager();
+            pm.getActivityInfo(new ComponentName(getApplication(), ProxyBillingActivity.class), 0);
+            assertTrue(Arrays.asList(pm.getPackageInfo(getApplication().getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions).contains("com.android.vending.BILLING"));
             IapSubActivity activity = Robolectric.buildActivity(IapSubActivity.class).setup().get();
             assertEquals("$1.99", activity.tvCost1Month.getText().toString());
             assertEquals("$7.99", activity.tvCost6Month.getText().toString());
@@ -89,14 +99,36 @@ public class IapSubActivityTest {
                 new Purchase("{\"productId\":\"remove_ads\",\"purchaseState\":1,\"acknowledged\":true}", "")));
         assertTrue(MainApplication.getInstance().isPremium);
         assertTrue(MainApplication.getInstance().adsDisabled);
+        assertTrue(ConfigManager.getInstance().isVip());
         assertTrue(activity.isFinishing());
         assertTrue(Robolectric.buildActivity(IapSubActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void restoreShowsTheStoresAnswerFromItsThread() throws Exception {
+        PurchaseManager manager = PurchaseManager.getInstance();
+        BillingClient noStore = ReflectionHelpers.getField(manager, "billingClient");
+        TestStore store = new TestStore(Collections.emptyList());
+        ReflectionHelpers.setField(manager, "billingClient", store);
+        try {
+            manager.restorePurchases(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(getApplication().getString(R.string.restore_purchase_none), ShadowToast.getTextOfLatestToast());
+            store.owned.add(new Purchase("{\"productId\":\"remove_ads\",\"purchaseState\":1,\"acknowledged\":true}", ""));
+            manager.restorePurchases(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(getApplication().getString(R.string.restore_purchase_done), ShadowToast.getTextOfLatestToast());
+            assertTrue(MainApplication.getInstance().isPremium && ConfigManager.getInstance().isVip());
+        } finally {
+            ReflectionHelpers.setField(manager, "billingClient", noStore);
+        }
     }
 
     /** The test's store: answers the plan query, records purchase starts, never takes payment. */
     private static class TestStore extends BillingClient {
         final List<SkuDetails> plans;
         final List<String> launched = new ArrayList<>();
+        final List<Purchase> owned = new ArrayList<>();
 
         TestStore(List<SkuDetails> plans) {
             this.plans = plans;
@@ -123,7 +155,17 @@ public class IapSubActivityTest {
         @Override public void endConnection() { }
         @Override public void launchPriceChangeConfirmationFlow(Activity a, PriceChangeFlowParams p, PriceChangeConfirmationListener l) { }
         @Override public void queryPurchaseHistoryAsync(String s, PurchaseHistoryResponseListener l) { }
-        @Override public void queryPurchasesAsync(String s, PurchasesResponseListener l) { }
+        @Override
+        public void queryPurchasesAsync(String s, PurchasesResponseListener l) {
+            // Like the library, answers on a thread of its own.
+            Thread answer = new Thread(() -> l.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned));
+            answer.start();
+            try {
+                answer.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         @Override public void startConnection(BillingClientStateListener l) { }
     }
 }
