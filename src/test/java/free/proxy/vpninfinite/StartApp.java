@@ -4,6 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.free.base.AppSettings;
+
+import ipapi.IpApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +26,33 @@ import vpn.core.activity.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
-    public void start() {
-        // IP lookups stay on this machine; the app's own services are created and bound for real.
+    public void start() throws Exception {
+        // IP lookups go to the ip-api stand-in on this machine; the app's own services are created
+        // and bound for real.
+        IpApiServer ipApi = new IpApiServer(0).start();
         for (String p : new String[]{"http", "https"}) {
             System.setProperty(p + ".proxyHost", "127.0.0.1");
-            System.setProperty(p + ".proxyPort", System.getProperty("ipapi.port", "1"));
+            System.setProperty(p + ".proxyPort", String.valueOf(ipApi.getPort()));
         }
         System.setProperty("robolectric.bindRealServices", "true");
-        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        System.out.println("screen: " + activity.getClass().getSimpleName());
-        print(activity.getWindow().getDecorView());
+        try {
+            System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+            SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+            System.out.println("screen: " + activity.getClass().getSimpleName());
+            print(activity.getWindow().getDecorView());
+            for (int i = 0; i < 1000 && AppSettings.getCachedIpApiBean() == null; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            System.out.println("country (IP lookup): " + AppSettings.getCountry2());
+        } finally {
+            ipApi.stop();
+            for (String p : new String[]{"http", "https"}) {
+                System.clearProperty(p + ".proxyHost");
+                System.clearProperty(p + ".proxyPort");
+            }
+        }
     }
 
     private static void print(View view) {
