@@ -13,4 +13,9 @@ public class AndroidNetworking {
     public static ANRequest.Builder post(String url) {
         return new ANRequest.Builder(url, "");
     }
+
+    // Cancels the requests with this tag; their listeners are not called.
+    public static void cancel(Object tag) {
+        ANRequest.cancel(tag);
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.androidnetworking.common.ANRequest (library not served): builds an OkHttp
-// request, runs it on OkHttp's threads and hands the parsed JSON or the error to the main thread.
+// request, runs it on OkHttp's threads and hands the parsed JSON or the error to the main thread;
+// a cancelled request hands on nothing.
 package com.androidnetworking.common;
 
 import android.os.Handler;
@@ -10,6 +11,9 @@ import com.androidnetworking.interfaces.JSONArrayRequestListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import okhttp3.Call;
@@ -27,6 +31,8 @@ import org.json.JSONObject;
 public class ANRequest {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    // Calls whose answer has not reached the main thread yet.
+    private static final Set<Call> PENDING = Collections.synchronizedSet(new HashSet<>());
     private final Request request;
 
     private ANRequest(Request request) {
@@ -64,11 +70,24 @@ public class ANRequest {
         }
     }
 
+    public static void cancel(Object tag) {
+        synchronized (PENDING) {
+            for (Call call : PENDING) {
+                if (tag.equals(call.request().tag())) call.cancel();
+            }
+        }
+    }
+
     private void execute(Consumer<String> onBody, Consumer<ANError> onError) {
-        CLIENT.newCall(request).enqueue(new Callback() {
+        Call pending = CLIENT.newCall(request);
+        PENDING.add(pending);
+        pending.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                MAIN.post(() -> onError.accept(new ANError(e)));
+                MAIN.post(() -> {
+                    PENDING.remove(call);
+                    if (!call.isCanceled()) onError.accept(new ANError(e));
+                });
             }
 
             @Override
@@ -82,11 +101,15 @@ public class ANRequest {
                 } finally {
                     response.close();
                 }
-                if (response.isSuccessful()) {
-                    MAIN.post(() -> onBody.accept(body));
-                } else {
-                    MAIN.post(() -> onError.accept(new ANError("HTTP " + response.code() + ": " + body)));
-                }
+                MAIN.post(() -> {
+                    PENDING.remove(call);
+                    if (call.isCanceled()) return;
+                    if (response.isSuccessful()) {
+                        onBody.accept(body);
+                    } else {
+                        onError.accept(new ANError("HTTP " + response.code() + ": " + body));
+                    }
+                });
             }
         });
     }

@@ -8,7 +8,7 @@ import com.ironsource.mediationsdk.IronSource;
  * 广告管理类
  */
 public class AdsManager {
-    private static AdsManager instance = null;
+    private static volatile AdsManager instance = null;
     private String appKey;
     private boolean showingAd, requestPending, ready, initialized, adsLoaded;
     private long lastRequestTime;

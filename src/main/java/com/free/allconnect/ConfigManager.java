@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * through DesCipher.
  */
 public class ConfigManager {
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
     public CountryBean selectedCountry = null;
     public List<MultiItemEntity> displayItems = new ArrayList<>();
     public List<MultiItemEntity> freeItems = new ArrayList<>();
@@ -574,10 +574,10 @@ public class ConfigManager {
                 ConfigManager.getInstance().selectFirstServer();
             }
 
-        // A fixed IP from the settings overrides the stored server address
+        // A fixed IP from the settings overrides the stored server address, when there is one
         boolean enableFixIp = SpUtils.getDefaultInstance().getBoolean("key_enable_fix_ip");
         String fixIp = SpUtils.getDefaultInstance().getString("key_fix_ip");
-        if (enableFixIp && !TextUtils.isEmpty(fixIp)) {
+        if (enableFixIp && !TextUtils.isEmpty(fixIp) && currentServer != null) {
             currentServer.setHost(fixIp);
             currentServer.setSeeds(fixIp);
         }
@@ -748,7 +748,7 @@ public class ConfigManager {
             ServerBean selectedServer = ServerSelector.pickLeastLoadedFromList(filteredServers);
 
             if (selectedServer == null) {
-                return true;
+                return false;
             }
             saveVipCurrentServer(selectedServer);
             return true;

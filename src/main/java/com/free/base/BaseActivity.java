@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (stopTime != -1) {
-            elapsedSeconds= NumberUtils.divide(stopTime, 1000);
+            elapsedSeconds= NumberUtils.divide(System.currentTimeMillis() - stopTime, 1000);
         }
 
         // Reset on every start, so the next start only sees a stop time recorded after this one.

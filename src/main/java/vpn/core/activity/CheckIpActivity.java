@@ -87,6 +87,8 @@ public class CheckIpActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending lookup no longer reaches this screen.
+        AndroidNetworking.cancel("get_ip");
     }
 
     @Override
@@ -159,8 +161,8 @@ public class CheckIpActivity extends AppCompatActivity {
             } else {
                 jsonObject = objectGson;
             }
-            // The spinner is hidden before parsing. A missing key makes getString throw, and
-            // fields not yet set keep their old text.
+            // The spinner is hidden before parsing. A missing key, as in a failed lookup, makes
+            // getString throw, and the error is shown.
             viewProgressBar.setVisibility(View.GONE);
 
             String country = ": " + jsonObject.getString("country");
@@ -181,6 +183,7 @@ public class CheckIpActivity extends AppCompatActivity {
             tvIsp.setText(isp);
         } catch (Exception e) {
             e.printStackTrace();
+            displayError();
         }
     }
 

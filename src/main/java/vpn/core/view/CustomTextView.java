@@ -37,19 +37,23 @@ public class CustomTextView extends AppCompatTextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
+        TypedArray ta = null;
         try {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+            ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // Indices 5 and 4 follow the attribute order in R.styleable.CustomTextView.
             int fontIndex = ta.getInt(5, 0);
             boolean selected = ta.getBoolean(4, false);
             this.setSelected(selected);
             Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPaths.get(fontIndex));
             super.setTypeface(tf);
-            ta.recycle();
         } catch (Exception ex) {
             // A failure is only logged. Selection may already be set while the typeface stays
             // unchanged.
             ex.printStackTrace();
+        } finally {
+            if (ta != null) {
+                ta.recycle();
+            }
         }
     }
 }

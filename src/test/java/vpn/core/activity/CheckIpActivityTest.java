@@ -19,12 +19,17 @@ import free.proxy.vpninfinite.R;
 
 import ipapi.IpApiServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.FlagResources;
 
@@ -102,6 +107,34 @@ public class CheckIpActivityTest {
         assertEquals(": Germany", activity.tvCountry.getText().toString());
         assertEquals(": Frankfurt", activity.tvCity.getText().toString());
         assertEquals(": Loopback Hosting DE", activity.tvIsp.getText().toString());
+
+        // The service answers, but finds no such host.
+        assertEquals("Error", open(connectedIntent("nowhere.invalid")).tvIpAdress.getText().toString());
+    }
+
+    @Test
+    public void closedScreenGetsNoAnswer() throws Exception {
+        // A proxy that answers only once the screen has closed.
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            proxy.setSoTimeout(10000);
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            ActivityController<CheckIpActivity> controller = Robolectric.buildActivity(CheckIpActivity.class,
+                    connectedIntent("127.0.0.3")).setup();
+            try (Socket socket = proxy.accept()) {
+                controller.pause().stop().destroy();
+                byte[] body = ("[{\"query\":\"127.0.0.3\",\"country\":\"Germany\",\"countryCode\":\"DE\","
+                        + "\"city\":\"Frankfurt\",\"lat\":50.11,\"lon\":8.68,\"isp\":\"DE\"}]").getBytes("UTF-8");
+                try {
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                            + body.length + "\r\n\r\n").getBytes("UTF-8"));
+                    socket.getOutputStream().write(body);
+                } catch (IOException closedByTheCancel) {
+                }
+                Thread.sleep(500);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", controller.get().tvIpAdress.getText().toString());
+        }
     }
 
     @Test

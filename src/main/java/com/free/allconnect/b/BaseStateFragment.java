@@ -46,12 +46,13 @@ public abstract class BaseStateFragment extends ProgressFragment implements AllS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Listener removal and unbinding both happen only while a service reference is held.
+        // The listener is removed only while a service reference is held; the binding made in
+        // onCreate is always released, also when the service never connected.
         if (this.stateService != null) {
             this.stateService.removeStateListener(this);
-            Context context = this.getActivity().getApplicationContext();
-            context.unbindService(this.serviceConnection);
         }
+        Context context = this.getActivity().getApplicationContext();
+        context.unbindService(this.serviceConnection);
 
     }
 

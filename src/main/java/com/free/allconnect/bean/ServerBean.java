@@ -61,6 +61,11 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return getHost() == null ? 0 : getHost().hashCode();
+    }
+
     public String getAliaName() {
         return aliaName;
     }

@@ -15,8 +15,8 @@ public class ShellUtils {
     }
 
     /**
-     * exitCode stays -1, with null output, when the array is empty or an exception occurs before
-     * waitFor returns.
+     * exitCode stays -1 when the array is empty or an exception occurs before waitFor returns; the
+     * output is then null, or what was read before the exception.
      */
     public static CommandResult execCommands(String[] commands, boolean isRooted, boolean isNeedResultMsg) {
         int result = -1;
@@ -45,30 +45,43 @@ public class ShellUtils {
             os.writeBytes("exit" + LINE_SEPARATOR);
             os.flush();
 
-            result = process.waitFor();
+            // Both outputs are read while the process runs, standard error on its own thread, so
+            // that neither pipe fills up and blocks it. When isNeedResultMsg is false, both output
+            // fields are null.
+            successMsg = new StringBuilder();
+            errorMsg = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+            final BufferedReader errorReader = errorResult;
+            final StringBuilder errorText = errorMsg;
+            Thread errorThread = new Thread(() -> {
+                try {
+                    String e;
+                    if ((e = errorReader.readLine()) != null) {
+                        errorText.append(e);
+                        while ((e = errorReader.readLine()) != null) {
+                            errorText.append(LINE_SEPARATOR).append(e);
+                        }
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            errorThread.start();
+            String s;
+            // Lines are joined with the platform separator and carry no trailing separator. A
+            // process that printed nothing yields an empty string, not null.
+            if ((s = successResult.readLine()) != null) {
+                successMsg.append(s);
+                while ((s = successResult.readLine()) != null) {
+                    successMsg.append(LINE_SEPARATOR).append(s);
+                }
+            }
+            errorThread.join();
 
-            // Output is read only after the process has exited. When isNeedResultMsg is false,
-            // both output fields are null.
-            if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-                String s;
-                // Lines are joined with the platform separator and carry no trailing separator. A
-                // process that printed nothing yields an empty string, not null.
-                if ((s = successResult.readLine()) != null) {
-                    successMsg.append(s);
-                    while ((s = successResult.readLine()) != null) {
-                        successMsg.append(LINE_SEPARATOR).append(s);
-                    }
-                }
-                if ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s);
-                    while ((s = errorResult.readLine()) != null) {
-                        errorMsg.append(LINE_SEPARATOR).append(s);
-                    }
-                }
+            result = process.waitFor();
+            if (!isNeedResultMsg) {
+                successMsg = null;
+                errorMsg = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -182,8 +182,8 @@ public class LoadDataService extends Service {
     }
 
     /**
-     * Blocks the submitting thread on put until a worker takes the task; once the pool is shut
-     * down the task is dropped.
+     * Blocks the submitting thread until a worker takes the task; once the pool is shut down, also
+     * while waiting, the task is dropped.
      */
     public class RejectedPolicy implements RejectedExecutionHandler {
 
@@ -191,7 +191,9 @@ public class LoadDataService extends Service {
         public void rejectedExecution(Runnable runnable, ThreadPoolExecutor threadPoolExecutor) {
             if (!threadPoolExecutor.isShutdown()) {
                 try {
-                    threadPoolExecutor.getQueue().put(runnable);
+                    while (!threadPoolExecutor.getQueue().offer(runnable, 100, TimeUnit.MILLISECONDS)
+                            && !threadPoolExecutor.isShutdown()) {
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -542,6 +544,15 @@ public class LoadDataService extends Service {
                     return;
                 }
 
+                // An unreadable body leaves dataLoaded unset and the stored copy as it was, so the
+                // other source can still load; an unreadable local copy ends the service.
+                InitResponse response = JSON.parseObject(DesCipher.decryptString(str), InitResponse.class);
+                if (response == null) {
+                    if (!save) {
+                        stopService();
+                    }
+                    return;
+                }
                 dataLoaded = true;
                 // Must be stored before applyCachedResponse, which reads it back from preferences.
                 if(save){
@@ -554,7 +565,6 @@ public class LoadDataService extends Service {
                     }
                 }
 
-                InitResponse response = JSON.parseObject(DesCipher.decryptString(str), InitResponse.class);
                 ConfigManager.getInstance().saveMsgInterval(response.getMsgInterval());
                 ConfigManager.getInstance().saveSmartProxy(response.getSmartProxy());
                 ConfigManager.getInstance().saveTcpPorts(response.getTcpPorts());

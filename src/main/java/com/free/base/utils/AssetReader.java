@@ -9,8 +9,9 @@ import java.io.InputStream;
 public class AssetReader {
     public static String readAsset(String str) {
         String str2 = null;
+        InputStream open = null;
         try {
-            InputStream open = Utils.getApp().getAssets().open(str);
+            open = Utils.getApp().getAssets().open(str);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] bArr = new byte[1024];
             while (true) {
@@ -28,6 +29,8 @@ public class AssetReader {
             }
         } catch (IOException e2) {
             e2.printStackTrace();
+        } finally {
+            CloseUtils.closeQuietly(open);
         }
         return str2;
     }

@@ -10,14 +10,16 @@ public class IndentFormatter {
                 stringBuffer.append(indent(i));
             }
             if (charAt != ',') {
-                if (charAt != '[') {
-                    if (charAt != ']' && charAt != '{' && charAt != '}') {
+                if (charAt != '[' && charAt != '{') {
+                    if (charAt != ']' && charAt != '}') {
                         stringBuffer.append(charAt);
+                        continue;
                     }
                     stringBuffer.append("\n");
                     i--;
                     stringBuffer.append(indent(i));
                     stringBuffer.append(charAt);
+                    continue;
                 }
                 stringBuffer.append(charAt + "\n");
                 i++;

@@ -171,7 +171,6 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                         premiumLabel.setVisibility(View.INVISIBLE);
                         freeLabel.setVisibility(View.VISIBLE);
                     }
-                    premiumLabel.setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (country.isPremium()) {

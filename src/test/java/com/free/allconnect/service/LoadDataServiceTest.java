@@ -10,11 +10,15 @@ import android.os.Looper;
 
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
+import com.free.allconnect.e.ShellUtils;
 import com.free.allconnect.event.PingFinishedEvent;
 import com.free.base.helper.util.SpUtils;
 import com.free.base.utils.DesCipher;
 
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,5 +83,39 @@ public class LoadDataServiceTest {
         assertEquals(fastest, ConfigManager.getInstance().getCurrentServer().getPingTime());
         assertEquals("127.0.0.4", ConfigManager.getInstance().getVipCurrentServer().getHost());
         assertFalse(SpUtils.getDefaultInstance().getString("pref_server_list_key_6").isEmpty());
+    }
+
+    @Test
+    public void pingWorkNeverHangs() throws Exception {
+        // A command writing more than a pipe holds, on both outputs.
+        ShellUtils.CommandResult[] result = new ShellUtils.CommandResult[1];
+        Thread shell = new Thread(() -> result[0] = ShellUtils.exec2("seq 1 100000; seq 1 100000 >&2", false));
+        shell.setDaemon(true);
+        shell.start();
+        shell.join(10000);
+        assertFalse(shell.isAlive());
+        assertEquals(0, result[0].exitCode);
+        assertTrue(result[0].output.startsWith("1\n2\n") && result[0].output.endsWith("\n100000"));
+        assertTrue(result[0].errorOutput.endsWith("\n100000"));
+
+        // A dispatch waiting for a free ping thread ends when pinging is shut down.
+        LoadDataService service = Robolectric.buildService(LoadDataService.class).create().get();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 5, TimeUnit.SECONDS,
+                new SynchronousQueue<>(), service.new RejectedPolicy());
+        pool.execute(() -> {
+            try {
+                Thread.sleep(60000);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Thread dispatch = new Thread(() -> pool.execute(() -> {
+        }));
+        dispatch.setDaemon(true);
+        dispatch.start();
+        Thread.sleep(300);
+        assertTrue(dispatch.isAlive());
+        pool.shutdownNow();
+        dispatch.join(5000);
+        assertFalse(dispatch.isAlive());
     }
 }

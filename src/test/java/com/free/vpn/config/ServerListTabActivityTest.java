@@ -22,11 +22,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.free.allconnect.ConfigManager;
 import com.free.allconnect.bean.ServerBean;
+import com.free.allconnect.event.PingFinishedEvent;
 import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.LoadDataService;
 import com.free.base.helper.util.SpUtils;
 import com.free.vpn.config.j.FragmentFree;
 import com.free.vpn.config.j.FragmentPremium;
+import com.ironsource.mediationsdk.IronSource;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import free.proxy.vpninfinite.R;
@@ -34,6 +36,9 @@ import free.vpnproxy.ultimate.vpninfinite.MainApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,7 +198,9 @@ public class ServerListTabActivityTest {
 
     @Test
     public void nonPremiumVipPickOffersRewardVideoOrSubscription() {
-        ServerListTabActivity activity = open();
+        ActivityController<ServerListTabActivity> controller = Robolectric.buildActivity(ServerListTabActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerListTabActivity activity = controller.get();
         FragmentPremium vip = page(activity, FragmentPremium.class);
         assertEquals("Japan (1)", text(row(vip, 2), R.id.item_country_name));
 
@@ -213,5 +221,25 @@ public class ServerListTabActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(IapSubActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A closed list no longer hears the ad SDK.
+        controller.pause().stop().destroy();
+        IronSource.showRewardedVideo();
+    }
+
+    @Test
+    public void listOpenedBeforeServersLoadGetsItsFastestHeaderLater() {
+        ConfigManager.getInstance().setServerList(Collections.emptyList());
+        ConfigManager.getInstance().setVipServerList(Collections.emptyList());
+        ServerListTabActivity activity = open();
+        ConfigManager.getInstance().setServerList(Arrays.asList(server("127.0.0.3", "DE", "Germany", 40)));
+        ConfigManager.getInstance().setVipServerList(Arrays.asList(server("127.0.0.5", "JP", "Japan", 50)));
+        EventBus.getDefault().post(new PingFinishedEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // One country each: the header shows its ping.
+        assertEquals("40 ms", text(row(page(activity, FragmentFree.class), 0), R.id.item_fastest_ping_time));
+        assertEquals("Germany (1)", text(row(page(activity, FragmentFree.class), 2), R.id.item_country_name));
+        assertEquals("50 ms", text(row(page(activity, FragmentPremium.class), 0), R.id.item_fastest_ping_time));
     }
 }

@@ -140,6 +140,10 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
 
     // 通知更新header状态
     private void refreshFastestItem() {
+        // Nothing to refresh before the header is bound or while the list is empty.
+        if (imageView1 == null || listItemEntity.isEmpty()) {
+            return;
+        }
         ServerBean currentServer = null;
         // The server to compare is taken from the VIP or the free slot, depending on the current
         // mode.
@@ -160,7 +164,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         }
 
         // 刷新 Header 状态
-        if (listItemEntity.size() > 1 && !listItemEntity.get(0).equals(null)) {
+        if (listItemEntity.size() > 0 && !listItemEntity.get(0).equals(null)) {
             if (tvPing != null && imageView != null) {
                 tvPing.setText(Utils.getApp().getString(R.string.server_delay_time, ((CountryBean) listItemEntity.get(0)).getPingTime()));
                 ((CountryBean) listItemEntity.get(0)).inflateCountryFlag(imageView);
@@ -363,7 +367,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         // 加载服务器数据
         loadServerList();
         // loadServerList must run first, because binding the header reads index 0. With no
-        // countries the header is not added.
+        // countries the header is added later, by onEvent.
         if (listItemEntity != null && listItemEntity.size() > 0) {
             addFastestHeader();
         }
@@ -389,6 +393,10 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
         loadServerList();
+        // A view created while the list was empty gets its header once countries arrive.
+        if (imageView1 == null && !listItemEntity.isEmpty()) {
+            addFastestHeader();
+        }
         refreshFastestItem();
         if (hSwipeLayout != null && hSwipeLayout.isRefreshing()) {
             hSwipeLayout.setRefreshing(false);

@@ -85,9 +85,9 @@ public class FragmentPremium extends BaseStateFragment implements
     private boolean isUserEarnedReward;
 
     /**
-     * The header reads countryList.get(0) while binding, so onCreateView calls this only when the
-     * list is non-empty. The fastest row is added before the section header, which fixes their
-     * order on screen.
+     * The header reads countryList.get(0) while binding, so onCreateView and onEvent call this only
+     * when the list is non-empty. The fastest row is added before the section header, which fixes
+     * their order on screen.
      */
     private void addHeaderViews() {
         Context context = getContext();
@@ -167,10 +167,12 @@ public class FragmentPremium extends BaseStateFragment implements
 
     /**
      * The radio is marked when the saved current server belongs to the first, fastest country.
-     * Ping text and flag are filled in only when there are at least two countries and both views
-     * exist.
+     * Nothing is done before the header is bound or while the list is empty.
      */
     private void updateFastestInfo() {
+        if (radioButton == null || countryList.isEmpty()) {
+            return;
+        }
         ServerBean selectedServerList = ConfigManager.getInstance().getCurrentServer();
         if (selectedServerList != null
                 && TextUtils.equals(selectedServerList.getCountryName(),
@@ -179,7 +181,7 @@ public class FragmentPremium extends BaseStateFragment implements
         } else {
             radioButton.setSelected(false);
         }
-        if (this.countryList.size() > 1
+        if (this.countryList.size() > 0
                 && !((MultiItemEntity) this.countryList.get(0)).equals(null)
                 && this.pingTimeText != null && this.regionFlag != null) {
             this.pingTimeText.setText(Utils.getApp().getString(R.string.server_delay_time
@@ -368,6 +370,10 @@ public class FragmentPremium extends BaseStateFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
         loadCountries();
+        // A view created while the list was empty gets its header once countries arrive.
+        if (radioButton == null && !countryList.isEmpty()) {
+            addHeaderViews();
+        }
         updateFastestInfo();
         if (this.swipeRefreshLayout != null && this.swipeRefreshLayout.isRefreshing()) {
             this.swipeRefreshLayout.setRefreshing(false);
@@ -402,6 +408,16 @@ public class FragmentPremium extends BaseStateFragment implements
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The rewarded-video listener registered in onCreateView is global to the SDK; it is cleared
+     * with the view, so it no longer reaches this fragment and its dialogs.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        IronSource.setRewardedVideoListener(null);
     }
 
     @Override

@@ -163,6 +163,18 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
         return false;
     }
 
+    /**
+     * The time loop ends while the screen is paused, so it starts again here.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (TextUtils.equals(action, "action_start")) {
+            handler.removeMessages(100);
+            handler.sendEmptyMessage(100);
+        }
+    }
+
     @Override
     public void onTrafficUpdate(String rx, String tx, String rxSpeed, String txSpeed) {
         if (TextUtils.equals(action, "action_start")) {

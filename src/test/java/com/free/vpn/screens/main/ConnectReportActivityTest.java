@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.free.allconnect.service.AllStateService;
 
 import free.proxy.vpninfinite.R;
 
+import java.time.Duration;
+
 import org.strongswan.android.logic.VpnStateService;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectReportActivityTest {
@@ -68,5 +72,26 @@ public class ConnectReportActivityTest {
                 text(activity, R.id.tv_data_upload));
         // The ad stand-in never fills the slot.
         assertEquals(View.GONE, activity.findViewById(R.id.cardView).getVisibility());
+    }
+
+    @Test
+    public void connectedTimeKeepsCountingAfterTheScreenComesBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, VpnStateService.class, Robolectric.buildService(VpnStateService.class).create().get());
+        bind(app, AllStateService.class, Robolectric.buildService(AllStateService.class).create().get());
+        ConfigManager.getInstance().setRemoteTraffic(System.currentTimeMillis());
+        ActivityController<ConnectReportActivity> controller = Robolectric.buildActivity(ConnectReportActivity.class,
+                new Intent(app, ConnectReportActivity.class).setAction("action_start")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ConfigManager.getInstance().setRemoteTraffic(System.currentTimeMillis() - 3600 * 1000L);
+        controller.start().resume();
+        assertTrue(controller.get().elapsedSeconds < 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String time = text(controller.get(), R.id.tv_connect_time);
+        assertTrue(time, time.matches(app.getString(R.string.connect_report_duration_detail, 1L, 0L, 0L)
+                .replace("00:00", "00:0[0-5]")));
     }
 }

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import unnamed.RateDialog;
 import vpn.core.activity.AboutActivity;
 import vpn.core.activity.AppUsingVpnActivity;
 import vpn.core.activity.CheckIpActivity;
+import vpn.core.activity.ConnectSuccessActivity;
 import vpn.core.activity.FAQActivity;
 import vpn.core.activity.SettingActivity;
 import vpn.core.iap.activity.IapSubActivity;
@@ -290,5 +292,57 @@ public class MainActivityTest {
         Robolectric.buildService(AllConnectService.class, stop).create().startCommand(0, 1);
         assertNotNull(nextServiceWithAction("org.strongswan.android.CharonVpnService.DISCONNECT"));
         assertNotNull(nextServiceWithAction("de.blinkt.openvpn.DISCONNECT_VPN"));
+    }
+
+    @Test
+    public void successScreenOpensOncePerConnection() {
+        MainActivity main = launch();
+        ConnectFragment fragment = (ConnectFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.connectFragment);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        AllStateService.ConnectState[] states = {AllStateService.ConnectState.CONNECTED,
+                AllStateService.ConnectState.DISCONNECTING, AllStateService.ConnectState.CONNECTED,
+                AllStateService.ConnectState.DISABLED, AllStateService.ConnectState.CONNECTED};
+        int opened = 0;
+        for (AllStateService.ConnectState state : states) {
+            fragment.stateService.setConnectState(state);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (ConnectSuccessActivity.class.getName().equals(intent.getComponent().getClassName())) {
+                    opened++;
+                }
+            }
+        }
+        assertEquals(2, opened);
+    }
+
+    @Test
+    public void consentScreenThatCannotOpenSaysSo() {
+        MainActivity main = launch();
+        shadowOf(app).checkActivities(true);
+        main.findViewById(R.id.iv_connect).performClick();
+        assertEquals(main.getString(R.string.vpn_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void connectButtonPulsesOnTheMainThread() throws Exception {
+        MainActivity main = launch();
+        View button = main.findViewById(R.id.iv_connect);
+        shadowOf(button).clearAnimations();
+        // The pulse timer's first tick comes 2 s after the disconnected state shows.
+        Thread.sleep(2500);
+        assertTrue(shadowOf(button).getAnimations().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(button).getAnimations().isEmpty());
+    }
+
+    @Test
+    public void screenClosedBeforeItsServicesConnectReleasesThem() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

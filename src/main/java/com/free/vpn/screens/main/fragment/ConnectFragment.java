@@ -120,7 +120,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
      */
     private void showVpnNotSupported(int errorId) {
         if (isAdded()) {
-            Toast.makeText(getContext(), R.string.vpn_not_supported_title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), errorId, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -500,7 +500,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         getArguments();
         // Binding through the application context keeps the connection independent of the activity
-        // instance. It is unbound in onDestroy only when the service connected.
+        // instance. It is unbound in onDestroy, also when the service never connected.
         getActivity().getApplicationContext()
                 .bindService(new Intent(getActivity(),
                                 LoadDataService.class), serviceConnection,
@@ -670,9 +670,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     /**
-     * Pulses the connect button after a 2 s delay, then every 4 s. Skipped ticks while paused keep
-     * the animation from starting in the background. The timer and task are created only when both
-     * are null, so repeated calls keep a single timer.
+     * Pulses the connect button after a 2 s delay, then every 4 s, on the main thread. Skipped
+     * ticks while paused keep the animation from starting in the background. The timer and task
+     * are created only when both are null, so repeated calls keep a single timer.
      */
     private void startTimer() {
         if (timer == null && timerTask == null) {
@@ -683,7 +683,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     if (isPause) {
                         return;
                     }
-                    initAnimation();
+                    btnConnect.post(ConnectFragment.this::initAnimation);
                 }
             };
             timer.scheduleAtFixedRate(timerTask, 2_000, 4_000);
@@ -692,13 +692,15 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     /**
      * onInit is true only from onServiceReady. That suppresses the success report and the success
-     * event when the fragment attaches to a connection that is already up. A null state leaves the
-     * views untouched. DISCONNECTING on a locked server also leaves the views as they are.
+     * event when the fragment attaches to a connection that is already up, and later updates of
+     * that connection open no report either. A null state leaves the views untouched.
+     * DISCONNECTING on a locked server also leaves the views as they are.
      */
     private void updateUI(boolean onInit) {
         if (connectState == null) {
 
         } else if (connectState == DISABLED) {
+            reported = false;
             updateUINotConnect();
         } else if (connectState == AllStateService.ConnectState.CONNECTING) {
             updateUIConnecting();
@@ -708,13 +710,14 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             if (!onInit) {
                 if (getContext() != null) {
                     if (!reported) {
-                        // Only the first connected update after the fragment starts opens the
-                        // report, and only while the reported flag is unset.
+                        // Only the first connected update of a connection opens the report; the
+                        // flag is cleared when the state returns to disabled.
                         showConnectReport("action_start", true);
                     }
                     AdsLogger.logEvent("VpnConnectSuccess");
                 }
             }
+            reported = true;
         } else if (connectState == AllStateService.ConnectState.DISCONNECTING) {
             if (!ConfigManager.getInstance().isServerLocked()) {
                 updateUIConnecting();
@@ -822,10 +825,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadDataService != null) {
-            getActivity().getApplicationContext()
-                    .unbindService(serviceConnection);
-        }
+        getActivity().getApplicationContext()
+                .unbindService(serviceConnection);
     }
 
     /**
