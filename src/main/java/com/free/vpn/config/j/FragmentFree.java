@@ -164,7 +164,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         }
 
         // 刷新 Header 状态
-        if (listItemEntity.size() > 0 && !listItemEntity.get(0).equals(null)) {
+        if (!listItemEntity.get(0).equals(null)) {
             if (tvPing != null && imageView != null) {
                 tvPing.setText(Utils.getApp().getString(R.string.server_delay_time, ((CountryBean) listItemEntity.get(0)).getPingTime()));
                 ((CountryBean) listItemEntity.get(0)).inflateCountryFlag(imageView);

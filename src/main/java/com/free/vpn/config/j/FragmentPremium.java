@@ -181,8 +181,7 @@ public class FragmentPremium extends BaseStateFragment implements
         } else {
             radioButton.setSelected(false);
         }
-        if (this.countryList.size() > 0
-                && !((MultiItemEntity) this.countryList.get(0)).equals(null)
+        if (!((MultiItemEntity) this.countryList.get(0)).equals(null)
                 && this.pingTimeText != null && this.regionFlag != null) {
             this.pingTimeText.setText(Utils.getApp().getString(R.string.server_delay_time
                     , ((CountryBean) this.countryList.get(0)).getPingTime()));
