@@ -11,30 +11,30 @@ class DefaultLogDelegate implements LogDelegate {
         printer = logPrinter;
     }
 
-    private void log(int level, Throwable th, String str, Object... objArr) {
+    private void log(int level, Throwable throwable, String format, Object... args) {
         if (printer == null || !printer.isLoggable(level, TAG)) {
             return;
         }
-        String message = objArr == null || objArr.length == 0 ? String.valueOf(str) : String.format(str, objArr);
-        if (th != null) {
-            message += "\n" + Log.getStackTraceString(th);
+        String message = args == null || args.length == 0 ? String.valueOf(format) : String.format(format, args);
+        if (throwable != null) {
+            message += "\n" + Log.getStackTraceString(throwable);
         }
         printer.write(level, TAG, message);
     }
 
     @Override
-    public void logDebug(String str, Object... objArr) {
-        log(Log.DEBUG, null, str, objArr);
+    public void logDebug(String format, Object... args) {
+        log(Log.DEBUG, null, format, args);
     }
 
     @Override
-    public void logError(Throwable th, String str, Object... objArr) {
-        log(Log.ERROR, th, str, objArr);
+    public void logError(Throwable throwable, String format, Object... args) {
+        log(Log.ERROR, throwable, format, args);
     }
 
     @Override
-    public void logInfo(String str) {
-        log(Log.INFO, null, str);
+    public void logInfo(String message) {
+        log(Log.INFO, null, message);
     }
 
     @Override
@@ -43,7 +43,7 @@ class DefaultLogDelegate implements LogDelegate {
     }
 
     @Override
-    public void logWarning(String str, Object... objArr) {
-        log(Log.WARN, null, str, objArr);
+    public void logWarning(String format, Object... args) {
+        log(Log.WARN, null, format, args);
     }
 }

@@ -1,7 +1,7 @@
 package app.log;
 
 public interface LogPrinter {
-    boolean isLoggable(int i, String str);
+    boolean isLoggable(int priority, String tag);
 
-    void write(int i, String str, String str2);
+    void write(int priority, String tag, String message);
 }

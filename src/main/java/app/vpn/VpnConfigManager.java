@@ -23,7 +23,6 @@ import de.blinkt.openvpn.core.Connection;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -51,84 +50,84 @@ public class VpnConfigManager {
         }
     }
 
-    private static void applyConnections(VpnProfile vpnProfile, Bundle bundle, int i) {
-        String string = bundle.getString("bundle_host");
-        ArrayList<Integer> integerArrayList = bundle.getIntegerArrayList("bundle_tcp_ports");
-        ArrayList<Integer> integerArrayList2 = bundle.getIntegerArrayList("bundle_udp_ports");
-        ArrayList arrayList = new ArrayList();
-        if (i == 1) {
+    private static void applyConnections(VpnProfile vpnProfile, Bundle bundle, int connectType) {
+        String host = bundle.getString("bundle_host");
+        ArrayList<Integer> tcpPorts = bundle.getIntegerArrayList("bundle_tcp_ports");
+        ArrayList<Integer> udpPorts = bundle.getIntegerArrayList("bundle_udp_ports");
+        ArrayList<Connection> connections = new ArrayList<>();
+        if (connectType == 1) {
             try {
                 Connection connection = new Connection();
-                connection.mServerName = string;
-                connection.mServerPort = String.valueOf(integerArrayList2.get(0));
+                connection.mServerName = host;
+                connection.mServerPort = String.valueOf(udpPorts.get(0));
                 connection.mUseUdp = true;
                 connection.mConnectTimeout = 5;
-                arrayList.add(connection);
-                if (integerArrayList2.size() > 1) {
+                connections.add(connection);
+                if (udpPorts.size() > 1) {
                     Connection connection2 = new Connection();
-                    connection2.mServerName = string;
-                    connection2.mServerPort = String.valueOf(integerArrayList2.get(1));
+                    connection2.mServerName = host;
+                    connection2.mServerPort = String.valueOf(udpPorts.get(1));
                     connection2.mUseUdp = true;
                     connection2.mConnectTimeout = 5;
-                    arrayList.add(connection2);
+                    connections.add(connection2);
                 }
                 SpUtils.getDefaultInstance().putString("pref_current_open_vpn_protocol_orders", "open_vpn_udp");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == 2) {
+        } else if (connectType == 2) {
             Connection connection3 = new Connection();
-            connection3.mServerName = string;
-            connection3.mServerPort = String.valueOf(integerArrayList.get(0));
+            connection3.mServerName = host;
+            connection3.mServerPort = String.valueOf(tcpPorts.get(0));
             connection3.mUseUdp = false;
             connection3.mConnectTimeout = 5;
-            arrayList.add(connection3);
-            if (integerArrayList.size() > 1) {
+            connections.add(connection3);
+            if (tcpPorts.size() > 1) {
                 Connection connection4 = new Connection();
-                connection4.mServerName = string;
-                connection4.mServerPort = String.valueOf(integerArrayList.get(1));
+                connection4.mServerName = host;
+                connection4.mServerPort = String.valueOf(tcpPorts.get(1));
                 connection4.mUseUdp = false;
                 connection4.mConnectTimeout = 5;
-                arrayList.add(connection4);
+                connections.add(connection4);
             }
             SpUtils.getDefaultInstance().putString("pref_current_open_vpn_protocol_orders", "open_vpn_tcp");
         } else if (TextUtils.equals(getLastSuccessProtocol(), "open_vpn_tcp")) {
             Connection connection5 = new Connection();
-            connection5.mServerName = string;
-            connection5.mServerPort = String.valueOf(integerArrayList.get(0));
+            connection5.mServerName = host;
+            connection5.mServerPort = String.valueOf(tcpPorts.get(0));
             connection5.mUseUdp = false;
             connection5.mConnectTimeout = 5;
-            arrayList.add(connection5);
+            connections.add(connection5);
             Connection connection6 = new Connection();
-            connection6.mServerName = string;
-            connection6.mServerPort = String.valueOf(integerArrayList2.get(0));
+            connection6.mServerName = host;
+            connection6.mServerPort = String.valueOf(udpPorts.get(0));
             connection6.mUseUdp = true;
             connection6.mConnectTimeout = 5;
-            arrayList.add(connection6);
+            connections.add(connection6);
             SpUtils.getDefaultInstance().putString("pref_current_open_vpn_protocol_orders", "open_vpn_tcp,open_vpn_udp");
         } else {
             Connection connection7 = new Connection();
-            connection7.mServerName = string;
-            connection7.mServerPort = String.valueOf(integerArrayList2.get(0));
+            connection7.mServerName = host;
+            connection7.mServerPort = String.valueOf(udpPorts.get(0));
             connection7.mUseUdp = true;
             connection7.mConnectTimeout = 5;
-            arrayList.add(connection7);
+            connections.add(connection7);
             Connection connection8 = new Connection();
-            connection8.mServerName = string;
-            connection8.mServerPort = String.valueOf(integerArrayList.get(0));
+            connection8.mServerName = host;
+            connection8.mServerPort = String.valueOf(tcpPorts.get(0));
             connection8.mUseUdp = false;
             connection8.mConnectTimeout = 5;
-            arrayList.add(connection8);
+            connections.add(connection8);
             SpUtils.getDefaultInstance().putString("pref_current_open_vpn_protocol_orders", "open_vpn_udp,open_vpn_tcp");
         }
         try {
-            Logger.logDebug("sorted connections = " + JSON.toJSONString(arrayList));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            Logger.logDebug("sorted connections = " + JSON.toJSONString(connections));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        Connection[] connectionArr = new Connection[arrayList.size()];
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            connectionArr[i2] = (Connection) arrayList.get(i2);
+        Connection[] connectionArr = new Connection[connections.size()];
+        for (int i = 0; i < connections.size(); i++) {
+            connectionArr[i] = connections.get(i);
         }
         vpnProfile.mConnections = connectionArr;
         vpnProfile.mConnectRetry = "1";
@@ -145,18 +144,12 @@ public class VpnConfigManager {
     }
 
     public static VpnConfigManager getInstance() {
-        VpnConfigManager vpnConfigManager;
-        VpnConfigManager vpnConfigManager2;
         synchronized (VpnConfigManager.class) {
-            synchronized (VpnConfigManager.class) {
-                if (instance == null) {
-                    instance = new VpnConfigManager();
-                }
-                vpnConfigManager = instance;
+            if (instance == null) {
+                instance = new VpnConfigManager();
             }
-            vpnConfigManager2 = vpnConfigManager;
+            return instance;
         }
-        return vpnConfigManager2;
     }
 
     public static String getLastSuccessProtocol() {
@@ -171,9 +164,9 @@ public class VpnConfigManager {
             InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(configFilePath));
             try {
                 configParser.parseConfig(inputStreamReader);
-                VpnProfile convertProfile = configParser.convertProfile();
+                VpnProfile loadedProfile = configParser.convertProfile();
                 CloseUtils.closeQuietly(inputStreamReader);
-                return convertProfile;
+                return loadedProfile;
             } catch (Exception e) {
                 e.printStackTrace();
                 CloseUtils.closeQuietly(inputStreamReader);
@@ -181,12 +174,12 @@ public class VpnConfigManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CloseUtils.closeQuietly((Closeable) null);
+            CloseUtils.closeQuietly(null);
             return null;
         }
     }
 
-    public VpnProfile createProfile(Bundle bundle, int i) {
+    public VpnProfile createProfile(Bundle bundle, int connectType) {
         ConfigParser configParser = new ConfigParser();
         try {
             configParser.parseConfig(new InputStreamReader(new ByteArrayInputStream(ConfigDecoder.decode(AssetReader.readAsset("open_readme")).getBytes())));
@@ -195,7 +188,7 @@ public class VpnConfigManager {
             String string = bundle.getString(HexDecoder.decode(""));
             convertProfile.obfs = decodeLowerCase(string);
             convertProfile.mPassword = decodeLowerCase(bundle.getString(HexDecoder.decode("")) + string);
-            applyConnections(convertProfile, bundle, i);
+            applyConnections(convertProfile, bundle, connectType);
             SpUtils.getDefaultInstance().putString("pref_last_profile_uuid", convertProfile.getUUIDString());
             applyAllowedApps(convertProfile);
             this.profile = convertProfile;

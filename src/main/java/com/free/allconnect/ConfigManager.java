@@ -913,7 +913,7 @@ public class ConfigManager {
         if (localTraffic < remoteTraffic && remoteTraffic > 0L)
             return TimeUtils.getTimeSpanByNow(remoteTraffic, 1000);
         else if (localTraffic > remoteTraffic && remoteTraffic > 0L)
-            return TimeUtils.diffInSeconds(localTraffic, remoteTraffic, 1000);
+            return TimeUtils.getTimeSpan(localTraffic, remoteTraffic, 1000);
         return 0L;
     }
 

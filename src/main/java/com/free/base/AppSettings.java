@@ -242,7 +242,7 @@ public class AppSettings {
 
     public static String getIpInfoUrl() {
         // Devices below API 21 use plain HTTP for ipinfo. Newer ones use HTTPS.
-        return android.os.Build.VERSION.SDK_INT >= 21 ? "https://ipinfo.io/json" : "http://ipinfo.io/json";
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? "https://ipinfo.io/json" : "http://ipinfo.io/json";
     }
 
     /**
@@ -320,8 +320,8 @@ public class AppSettings {
         return SpUtils.getDefaultInstance().getString("key_user_country_test");
     }
 
-    public void setLastTime(long l) {
-        lastTime = l;
+    public void setLastTime(long lastTime) {
+        this.lastTime = lastTime;
     }
 
     public void setLaunchTime(long launchTime) {

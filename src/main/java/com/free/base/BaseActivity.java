@@ -3,6 +3,7 @@ package com.free.base;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 
 import com.free.base.ads.AdsLogger;
 import com.free.base.e.SafeProgressDialog;
@@ -14,14 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base screen that inflates the layout id passed to the constructor and tracks lifecycle state in
- * public flags. Subclasses build their views in initViews2.
+ * public flags. Subclasses build their views in initViews.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
     public long elapsedSeconds;
     public boolean resumed;
 
-    public abstract void initViews2();
+    public abstract void initViews();
     private int layoutResId;
     public boolean enabled;
     public boolean started;
@@ -85,7 +86,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // These flags are read only here, so they must be set before super.onCreate runs in the
         // subclass to take effect.
         if (transparentStatusBar) {
-            StatusBarUtils.applyStatusBarColor(this, Color.argb(0, 0, 0, 0));
+            StatusBarUtils.applyStatusBarColor(this, Color.TRANSPARENT);
         }
         if (applyStatusBarPadding) {
             getWindow().getDecorView().setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0);
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(layoutResId);
 
         // Runs after setContentView, so subclasses can look up views from the inflated layout.
-        initViews2();
+        initViews();
 
     }
 
@@ -125,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         if (stopTime != -1) {
-            elapsedSeconds= NumberUtils.divide(System.currentTimeMillis() - stopTime, 1000);
+            elapsedSeconds= NumberUtils.divide(System.currentTimeMillis() - stopTime, DateUtils.SECOND_IN_MILLIS);
         }
 
         // Reset on every start, so the next start only sees a stop time recorded after this one.

@@ -54,13 +54,13 @@ public class SplashActivity extends BaseStateActivity implements View.OnClickLis
     private void checkForUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         // Only success is handled. A failed lookup leaves the splash on its timer.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startFlexibleUpdate);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::startUpdateIfAvailable);
     }
 
     /**
      * Starts an IMMEDIATE flow only when an update is available and that type is allowed.
      */
-    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
+    private void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
         if (appUpdateInfo.updateAvailability() == UPDATE_AVAILABLE
                 && appUpdateInfo.isUpdateTypeAllowed(IMMEDIATE)) {
             try {
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseStateActivity implements View.OnClickLis
     }
 
     // Resumes an update that is already in progress.
-    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
+    private void resumeUpdateInProgress(AppUpdateInfo appUpdateInfo) {
         // Called on every resume, so an interrupted flow is shown again when the user returns.
         if (appUpdateInfo.updateAvailability()
                 == DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseStateActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         // onCreate uses startView right after super.onCreate, so these lookups must have run by
         // then.
         startView = findViewById(R.id.view_start);
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseStateActivity implements View.OnClickLis
         if (appUpdateManager != null) {
             appUpdateManager
                     .getAppUpdateInfo()
-                    .addOnSuccessListener(this::startImmediateUpdate);
+                    .addOnSuccessListener(this::resumeUpdateInProgress);
         }
     }
 }

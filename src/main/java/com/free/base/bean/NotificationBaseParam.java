@@ -165,7 +165,6 @@ public class NotificationBaseParam {
     public void updateParams(String country, String name) {
         currentCountryName = name;
         countryCode = country;
-        Bitmap iconBitmap = CountryFlags.getFlagBitmapAlias(country);
-        currentCountryFlag = iconBitmap;
+        currentCountryFlag = CountryFlags.getFlagBitmapAlias(country);
     }
 }

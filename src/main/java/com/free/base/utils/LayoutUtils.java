@@ -2,15 +2,16 @@ package com.free.base.utils;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
 public class LayoutUtils {
     public static boolean isRtl() {
-        boolean z = true;
-        if (Build.VERSION.SDK_INT < 17 || TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != 1) {
-            z = false;
+        boolean rtl = true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) != View.LAYOUT_DIRECTION_RTL) {
+            rtl = false;
         }
-        return z;
+        return rtl;
     }
 }

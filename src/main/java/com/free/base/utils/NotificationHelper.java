@@ -44,8 +44,7 @@ public class NotificationHelper {
     }
 
     private static Notification createSpeedNotification(Context context, NotificationBaseParam notificationBaseParam) {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", appName,
                     NotificationManager.IMPORTANCE_LOW);
             notificationBaseParam.getNotificationManager().createNotificationChannel(notificationChannel);
@@ -69,7 +68,7 @@ public class NotificationHelper {
         gVar.setAutoCancel(true);
         gVar.setOngoing(true);
         gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
-        if (i >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             gVar.setContentIntent(
                     PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
@@ -81,7 +80,7 @@ public class NotificationHelper {
     }
 
     public static Notification createColoredNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01",
                     appName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400});
@@ -92,18 +91,17 @@ public class NotificationHelper {
             notificationChannel.setLightColor(Color.RED);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Context context2 = context;
         NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
         gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(str).setContentText(str2).setAutoCancel(true).setOngoing(true).setPriority(1);
         if (i == 0) {
-            gVar.setColor(ContextCompat.getColor(context2, R.color.error_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.error_text));
         } else if (i == 1) {
-            gVar.setColor(ContextCompat.getColor(context2, R.color.warning_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.warning_text));
         } else if (i == 2) {
-            gVar.setColor(ContextCompat.getColor(context2, R.color.success_text));
+            gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -112,7 +110,7 @@ public class NotificationHelper {
     }
 
     public static Notification createNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", appName,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -127,7 +125,7 @@ public class NotificationHelper {
             gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
         }
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -137,8 +135,7 @@ public class NotificationHelper {
 
     public static Notification createDefaultNotification(Context context, String str, String str2) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", appName,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -147,7 +144,7 @@ public class NotificationHelper {
         gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(appName).setContentText(str).setAutoCancel(true).
                 setOngoing(true).setColor(ContextCompat.getColor(context, R.color.success_text));
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
             gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));

@@ -14,7 +14,7 @@ public class ShapeHolder   {
         this.shape = shapeDrawable;
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return this.shape.getShape().getHeight();
     }
 
@@ -22,7 +22,7 @@ public class ShapeHolder   {
         return this.shape;
     }
 
-    public float getWidth2() {
+    public float getWidth() {
         return this.shape.getShape().getWidth();
     }
 
@@ -34,19 +34,19 @@ public class ShapeHolder   {
         return this.y;
     }
 
-    public void resizeShape(float f, float f2) {
-        this.shape.getShape().resize(f, f2);
+    public void resizeShape(float width, float height) {
+        this.shape.getShape().resize(width, height);
     }
 
-    public void setPaint(Paint paint2) {
-        this.paint = paint2;
+    public void setPaint(Paint paint) {
+        this.paint = paint;
     }
 
-    public void setX(float f) {
-        this.x = f;
+    public void setX(float x) {
+        this.x = x;
     }
 
-    public void setY(float f) {
-        this.y = f;
+    public void setY(float y) {
+        this.y = y;
     }
 }

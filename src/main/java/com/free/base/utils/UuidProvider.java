@@ -8,12 +8,12 @@ import java.util.UUID;
 
 public class UuidProvider {
     public static String getOrCreateUuid() {
-        String a = SpUtils.getDefaultInstance().getString("pref_key_uuid");
-        if (!TextUtils.isEmpty(a)) {
-            return a;
+        String savedUuid = SpUtils.getDefaultInstance().getString("pref_key_uuid");
+        if (!TextUtils.isEmpty(savedUuid)) {
+            return savedUuid;
         }
-        String replaceAll = UUID.randomUUID().toString().replaceAll("-", "");
-        SpUtils.getDefaultInstance().putString("pref_key_uuid", replaceAll);
-        return replaceAll;
+        String uuid = UUID.randomUUID().toString().replaceAll("-", "");
+        SpUtils.getDefaultInstance().putString("pref_key_uuid", uuid);
+        return uuid;
     }
 }

@@ -91,7 +91,7 @@ public class ServerListTabActivity extends BaseStateActivity implements Finishab
             @Override
             public View createTabView(ViewGroup parent, int pos, PagerAdapter adapter) {
                 View tabView = tabInflater.inflate(R.layout.custom_tab_icon_and_text, parent, false);
-                TextView tabTitle = (TextView) tabView.findViewById(R.id.custom_tab_text);
+                TextView tabTitle = tabView.findViewById(R.id.custom_tab_text);
                 if (pos == 0) {
                     tabTitle.setText("Free");
                 } else if (pos == 1) {
@@ -149,7 +149,7 @@ public class ServerListTabActivity extends BaseStateActivity implements Finishab
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Server");
         setSupportActionBar(toolbar);

@@ -11,7 +11,7 @@ public final class TimeUtils {
         return (System.currentTimeMillis() - millis) / unit;
     }
 
-    public static long diffInSeconds(long millis1, long millis2, long unit) {
+    public static long getTimeSpan(long millis1, long millis2, long unit) {
         return (millis1 - millis2) / unit;
     }
 }

@@ -18,18 +18,18 @@ public final class ToastUtils {
     }
 
     public static void showLongToast(int i) {
-        showToastText(i, 1);
+        showToastText(i, Toast.LENGTH_LONG);
     }
 
     public static void resetToastView(TextView textView) {
     }
 
     public static void showShortToast(int i) {
-        showToastText(i, 0);
+        showToastText(i, Toast.LENGTH_SHORT);
     }
 
     public static void showToastMessage(CharSequence charSequence) {
-        showToast(charSequence == null ? "null" : charSequence, 0);
+        showToast(charSequence == null ? "null" : charSequence, Toast.LENGTH_SHORT);
     }
 
     private static void showToast(CharSequence charSequence, int i) {

@@ -37,7 +37,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
     private Handler handler = new Handler(this);
     private String action = "action_start";
 
-    private android.view.View.OnClickListener rateListener = new android.view.View.OnClickListener() {
+    private View.OnClickListener rateListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ShareUtils.rateApp(ConnectReportActivity.this);
@@ -104,7 +104,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         LicenseChecker.verify();
 
         action = getIntent().getAction();
@@ -112,7 +112,7 @@ public class ConnectReportActivity extends BaseStateActivity implements Handler.
         toolbar.setTitle("Result");
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

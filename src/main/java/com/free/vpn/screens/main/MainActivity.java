@@ -60,7 +60,7 @@ public class MainActivity extends BaseStateActivity implements
     // App State
     private boolean allowExit;
     private boolean adExitSuccess;
-    private AllStateService.ConnectState connectState2;
+    private AllStateService.ConnectState lastConnectState;
     private ViewGroup viewExitAds;
     private NativeAdvanceView nativeExitView;
     private ImageView ivVip;
@@ -100,7 +100,7 @@ public class MainActivity extends BaseStateActivity implements
     }
 
     @Override
-    public void initViews2() {
+    public void initViews() {
         drawerLayout = findViewById(R.id.drawer_layout);
         navView = findViewById(R.id.nav_view);
 
@@ -108,15 +108,15 @@ public class MainActivity extends BaseStateActivity implements
 
     @Override
     public void onConnectStateChanged() {
-        if (connectState2 == AllStateService.ConnectState.CONNECTING) {
+        if (lastConnectState == AllStateService.ConnectState.CONNECTING) {
             if (connectState == AllStateService.ConnectState.CONNECTED) {
 
             }
         } else if (connectState == AllStateService.ConnectState.DISCONNECTING) {
-            if (connectState2 == AllStateService.ConnectState.DISABLED) {
+            if (lastConnectState == AllStateService.ConnectState.DISABLED) {
             }
         }
-        connectState2 = connectState;
+        lastConnectState = connectState;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MainActivity extends BaseStateActivity implements
             return;
         }
         Intent intent = new Intent(this, CheckIpActivity.class);
-        intent.putExtra("is_connected", connectState2 == AllStateService.ConnectState.CONNECTED);
+        intent.putExtra("is_connected", lastConnectState == AllStateService.ConnectState.CONNECTED);
         startActivity(intent);
     }
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseStateActivity implements
         } else {
             nativeExitView = findViewById(R.id.nativeAdvanceViewNew);
             viewExitAds = findViewById(R.id.view_ads_exit);
-            findViewById(R.id.tv_exit).setOnClickListener(new android.view.View.OnClickListener() {
+            findViewById(R.id.tv_exit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -216,7 +216,7 @@ public class MainActivity extends BaseStateActivity implements
         LicenseChecker.verify();
         dialogRate = new RateDialog(this);
 
-        ivVip.setOnClickListener(new android.view.View.OnClickListener() {
+        ivVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(
@@ -225,7 +225,7 @@ public class MainActivity extends BaseStateActivity implements
                 ));
             }
         });
-        findViewById(R.id.ivFaq).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.ivFaq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(
