@@ -3,7 +3,6 @@ package com.free.vpn.config;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -37,8 +36,8 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
         super(entries);
         this.premiumTab = isPremiumTab;
         this.mixedTabs = hasMixedEntries;
-        addItemType(0, R.layout.server_item);
-        addItemType(1, R.layout.server_sub_item);
+        addItemType(ServerBean.TYPE_COUNTRY, R.layout.server_item);
+        addItemType(ServerBean.TYPE_CITY, R.layout.server_sub_item);
     }
 
 
@@ -130,7 +129,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             activeServer = ConfigManager.getInstance().getCurrentServer();
         }
         int viewType = holder.getItemViewType();
-        if (viewType == 0) {
+        if (viewType == ServerBean.TYPE_COUNTRY) {
             final CountryBean country = (CountryBean) item;
             // Title gets the name and the number of servers under it. For example, a country with
             // 3 sub items gets 3.
@@ -142,11 +141,11 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             holder.setTextColor(R.id.item_server_load, getLoadColor(country.getLoad()));
             long ping = country.getPingTime();
             holder.setText(R.id.item_ping_time,
-                    Utils.getApp().getString(R.string.server_delay_time, Long.valueOf(ping)));
+                    Utils.getApp().getString(R.string.server_delay_time, ping));
             holder.setTextColor(R.id.item_ping_time, getPingColor(ping));
-            country.inflateCountryFlag((ImageView) holder.getView(R.id.item_regionFlag));
-            TextView freeLabel = (TextView) holder.getView(R.id.freeLabel);
-            TextView premiumLabel = (TextView) holder.getView(R.id.freevipLabel);
+            country.inflateCountryFlag(holder.getView(R.id.item_regionFlag));
+            TextView freeLabel = holder.getView(R.id.freeLabel);
+            TextView premiumLabel = holder.getView(R.id.freevipLabel);
             if (mixedTabs) {
                 boolean hasFree = false;
                 boolean hasPremium = false;
@@ -183,7 +182,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             }
             // The arrow follows the expansion state. setCompoundDrawables uses existing bounds, so
             // each drawable gets its intrinsic minimum size first.
-            TextView countryText = (TextView) holder.getView(R.id.item_country_name);
+            TextView countryText = holder.getView(R.id.item_country_name);
             if (country.isExpanded()) {
                 Drawable arrowUp = ContextCompat.getDrawable(Utils.getApp(), R.drawable.arrow_up);
                 arrowUp.setBounds(0, 0, arrowUp.getMinimumWidth(), arrowUp.getMinimumHeight());
@@ -243,17 +242,17 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                     onCountryNameClick(country, v);
                 }
             });
-        } else if (viewType == 1) {
+        } else if (viewType == ServerBean.TYPE_CITY) {
             final ServerBean server = (ServerBean) item;
             holder.setText(R.id.item_country_name, server.getAliaName());
             holder.setText(R.id.item_server_load,
                     Utils.getApp().getString(R.string.server_usage_format, server.getLoad()));
             holder.setTextColor(R.id.item_server_load, getLoadColor(server.getLoad()));
             holder.setText(R.id.item_ping_time,
-                    Utils.getApp().getString(R.string.server_delay_time, Long.valueOf(server.getPingTime())));
+                    Utils.getApp().getString(R.string.server_delay_time, server.getPingTime()));
             holder.setTextColor(R.id.item_ping_time, getPingColor(server.getPingTime()));
-            server.inflateCountryFlag((ImageView) holder.getView(R.id.item_regionFlag));
-            TextView freeLabel = (TextView) holder.getView(R.id.freeLabel);
+            server.inflateCountryFlag(holder.getView(R.id.item_regionFlag));
+            TextView freeLabel = holder.getView(R.id.freeLabel);
             if (server.isPremium()) {
                 freeLabel.setVisibility(View.INVISIBLE);
             } else {

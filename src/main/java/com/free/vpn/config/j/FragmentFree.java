@@ -60,11 +60,11 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
      * Holds one CountryBean per country, sorted by ascending ping, so index 0 is always the
      * fastest country shown in the header.
      */
-    public List<MultiItemEntity> listItemEntity = new ArrayList();
+    public List<MultiItemEntity> listItemEntity = new ArrayList<>();
     private boolean pingPending = false;
     public TextView tvPing;
-    public ImageView imageView1;
-    public ImageView imageView;
+    public ImageView radioButton;
+    public ImageView regionFlag;
 
     @SuppressLint("HandlerLeak")
     private Handler loadHandler = new LoadTimeoutHandler();
@@ -99,13 +99,13 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     }
 
     private void bindFastestItem(View view) {
-        tvPing = (TextView) view.findViewById(R.id.item_fastest_ping_time);
+        tvPing = view.findViewById(R.id.item_fastest_ping_time);
 
-        final TextView tvTitle = (TextView) view.findViewById(R.id.item_fastest_country_name);
+        final TextView tvTitle = view.findViewById(R.id.item_fastest_country_name);
         tvTitle.setText("Fastest Location");
 
-        imageView1 = (ImageView) view.findViewById(R.id.item_fastest_radio_button);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        radioButton = view.findViewById(R.id.item_fastest_radio_button);
+        radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onFastestRadioClick(v);
@@ -119,7 +119,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
             }
         });
 
-        imageView = (ImageView) view.findViewById(R.id.item_fastest_regionFlag);
+        regionFlag = view.findViewById(R.id.item_fastest_regionFlag);
 
         refreshFastestItem();
     }
@@ -129,19 +129,19 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         // added when the list is non-empty.
         CountryBean fastestCountry = (CountryBean) listItemEntity.get(0);
         onCountrySelected(fastestCountry);
-        imageView1.setSelected(false);
+        radioButton.setSelected(false);
     }
 
     public void onFastestNameClick(View v) {
         CountryBean fastestCountry = (CountryBean) listItemEntity.get(0);
         onCountrySelected(fastestCountry);
-        imageView1.setSelected(false);
+        radioButton.setSelected(false);
     }
 
     // 通知更新header状态
     private void refreshFastestItem() {
         // Nothing to refresh before the header is bound or while the list is empty.
-        if (imageView1 == null || listItemEntity.isEmpty()) {
+        if (radioButton == null || listItemEntity.isEmpty()) {
             return;
         }
         ServerBean currentServer = null;
@@ -155,19 +155,19 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         // 判断当前连接国家是否为最快
         if (currentServer != null && ConfigManager.getInstance().isConnected() &&
                 TextUtils.equals(currentServer.getCountryName(), ((CountryBean) listItemEntity.get(0)).getCountryName())) {
-            imageView1.setSelected(true);
+            radioButton.setSelected(true);
             ConfigManager.getInstance().setSelectedCountry((CountryBean) listItemEntity.get(0));
             ConfigManager.getInstance().setRefreshing(true);
         } else {
-            imageView1.setSelected(false);
+            radioButton.setSelected(false);
             ConfigManager.getInstance().setRefreshing(false);
         }
 
         // 刷新 Header 状态
         if (!listItemEntity.get(0).equals(null)) {
-            if (tvPing != null && imageView != null) {
+            if (tvPing != null && regionFlag != null) {
                 tvPing.setText(Utils.getApp().getString(R.string.server_delay_time, ((CountryBean) listItemEntity.get(0)).getPingTime()));
-                ((CountryBean) listItemEntity.get(0)).inflateCountryFlag(imageView);
+                ((CountryBean) listItemEntity.get(0)).inflateCountryFlag(regionFlag);
             }
         }
     }
@@ -182,7 +182,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
         }
         for (int i = 0; i < listItemEntity.size(); i++) {
             CountryBean country = (CountryBean) listItemEntity.get(i);
-            if (name.equals((country.getCountryName()))) {
+            if (name.equals(country.getCountryName())) {
                 return country;
             }
         }
@@ -349,12 +349,12 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_server_list, container, false);
-        hSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        hSwipeLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         hSwipeLayout.setOnRefreshListener(this);
 
         // Set the adapter
         hSwipeLayout.setRefreshing(ConfigManager.getInstance().isAutoOrManual());
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_server_list);
+        recyclerView = rootView.findViewById(R.id.lv_server_list);
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -394,7 +394,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     public void onEvent(PingFinishedEvent event) {
         loadServerList();
         // A view created while the list was empty gets its header once countries arrive.
-        if (imageView1 == null && !listItemEntity.isEmpty()) {
+        if (radioButton == null && !listItemEntity.isEmpty()) {
             addFastestHeader();
         }
         refreshFastestItem();

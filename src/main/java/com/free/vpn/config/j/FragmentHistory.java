@@ -160,11 +160,11 @@ public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_server_list, container, false);
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeLayout.setOnRefreshListener(this);
 
         // Set the adapter
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.lv_server_list);
+        recyclerView = rootView.findViewById(R.id.lv_server_list);
         LinearLayoutManager layout = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -118,12 +118,12 @@ public class FragmentPremium extends BaseStateFragment implements
     }
 
     private void bindFastestView(View fastestView) {
-        pingTimeText = (TextView) fastestView.findViewById(R.id.item_fastest_ping_time);
+        pingTimeText = fastestView.findViewById(R.id.item_fastest_ping_time);
         View label = fastestView.findViewById(R.id.freeLabel_vip);
         label.setVisibility(View.VISIBLE);
-        TextView countryNameText = (TextView) fastestView.findViewById(R.id.item_fastest_country_name);
+        TextView countryNameText = fastestView.findViewById(R.id.item_fastest_country_name);
         countryNameText.setText("Fastest Location");
-        radioButton = (ImageView) fastestView.findViewById(R.id.item_fastest_radio_button);
+        radioButton = fastestView.findViewById(R.id.item_fastest_radio_button);
         radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class FragmentPremium extends BaseStateFragment implements
             }
         });
 
-        regionFlag = (ImageView) fastestView.findViewById(R.id.item_fastest_regionFlag);
+        regionFlag = fastestView.findViewById(R.id.item_fastest_regionFlag);
         //binding
         updateFastestInfo();
     }
@@ -173,15 +173,15 @@ public class FragmentPremium extends BaseStateFragment implements
         if (radioButton == null || countryList.isEmpty()) {
             return;
         }
-        ServerBean selectedServerList = ConfigManager.getInstance().getCurrentServer();
-        if (selectedServerList != null
-                && TextUtils.equals(selectedServerList.getCountryName(),
+        ServerBean currentServer = ConfigManager.getInstance().getCurrentServer();
+        if (currentServer != null
+                && TextUtils.equals(currentServer.getCountryName(),
                 ((CountryBean) this.countryList.get(0)).getCountryName())) {
             radioButton.setSelected(true);
         } else {
             radioButton.setSelected(false);
         }
-        if (!((MultiItemEntity) this.countryList.get(0)).equals(null)
+        if (!this.countryList.get(0).equals(null)
                 && this.pingTimeText != null && this.regionFlag != null) {
             this.pingTimeText.setText(Utils.getApp().getString(R.string.server_delay_time
                     , ((CountryBean) this.countryList.get(0)).getPingTime()));
@@ -191,16 +191,15 @@ public class FragmentPremium extends BaseStateFragment implements
 
 
     private void notifyListenerSelected() {
-        Finishable listener = this.listener;
-        if (listener != null) {
-            listener.close();
+        if (this.listener != null) {
+            this.listener.close();
         }
     }
 
 
     /**
      * Progress is hidden first, so it clears even when no server was found or the fragment is no
-     * longer resumed. -1 is Activity.RESULT_OK.
+     * longer resumed.
      */
     private void applyServerSelection(ServerBean bean) {
         dismissProgress();
@@ -209,7 +208,7 @@ public class FragmentPremium extends BaseStateFragment implements
             ConfigManager.getInstance().saveVipCurrentServer(bean);
             Activity activity = getActivity();
             if (activity != null) {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
             }
             notifyListenerSelected();
         }
@@ -224,21 +223,21 @@ public class FragmentPremium extends BaseStateFragment implements
         List<ServerBean> vipServerList = ConfigManager.getInstance().getVipServerList2();
         if (vipServerList != null) {
             countryList.clear();
-            for (final ServerBean vipServerField : vipServerList) {
+            for (final ServerBean vipServer : vipServerList) {
                 // Servers are grouped by country name. Only the first server of a country sets
                 // that country's code, ping and load; later servers with the same name are just
                 // added as sub items.
-                CountryBean country = findCountryByName(vipServerField.getCountryName());
-                vipServerField.setPremium(true);
+                CountryBean country = findCountryByName(vipServer.getCountryName());
+                vipServer.setPremium(true);
                 if (country != null) {
-                    country.addSubItem(vipServerField);
+                    country.addSubItem(vipServer);
                 } else {
                     country = new CountryBean();
-                    country.setCountry(vipServerField.getCountry());
-                    country.setCountryName(vipServerField.getCountryName());
-                    country.setPingTime(vipServerField.getPingTime());
-                    country.setLoad(vipServerField.getLoad());
-                    country.addSubItem(vipServerField);
+                    country.setCountry(vipServer.getCountry());
+                    country.setCountryName(vipServer.getCountryName());
+                    country.setPingTime(vipServer.getPingTime());
+                    country.setLoad(vipServer.getLoad());
+                    country.addSubItem(vipServer);
                     country.setPremium(true);
                     countryList.add(country);
                 }
@@ -333,11 +332,11 @@ public class FragmentPremium extends BaseStateFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server_list, container, false);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts on if pinging is already under way when the view is created.
         this.swipeRefreshLayout.setRefreshing(ConfigManager.getInstance().isAutoOrManual());
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.lv_server_list);
+        this.recyclerView = view.findViewById(R.id.lv_server_list);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new ServerListAdapter(this.countryList, true, false);
@@ -462,7 +461,7 @@ public class FragmentPremium extends BaseStateFragment implements
                 ConfigManager.getInstance().saveVipCurrentServer(serverBean);
                 Activity activity = getActivity();
                 if (activity != null) {
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                 }
                 notifyListenerSelected();
                 break;
@@ -471,8 +470,8 @@ public class FragmentPremium extends BaseStateFragment implements
                 break;
             case 3:
                 // Uses countryBean saved by onCountrySelected before the dialog was shown.
-                PingServer server = new PingServer(countryBean.getSubItems());
-                server.setCallback(new PingServer.PingCallback() {
+                PingServer ping = new PingServer(countryBean.getSubItems());
+                ping.setCallback(new PingServer.PingCallback() {
                     @Override
                     public void onStart2() {
 
@@ -484,7 +483,7 @@ public class FragmentPremium extends BaseStateFragment implements
                         updateFastestInfo();
                     }
                 });
-                server.startPing();
+                ping.startPing();
                 break;
         }
     }
@@ -569,7 +568,7 @@ public class FragmentPremium extends BaseStateFragment implements
             ConfigManager.getInstance().saveVipCurrentServer(server);
             Activity activity = getActivity();
             if (activity != null) {
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
             }
             notifyListenerSelected();
         } else {
@@ -594,8 +593,8 @@ public class FragmentPremium extends BaseStateFragment implements
             }
         } else {
             if (MainApplication.getInstance().isPremium) {
-                PingServer server = new PingServer(country.getSubItems());
-                server.setCallback(new PingServer.PingCallback() {
+                PingServer ping = new PingServer(country.getSubItems());
+                ping.setCallback(new PingServer.PingCallback() {
                     @Override
                     public void onStart2() {
 
@@ -607,7 +606,7 @@ public class FragmentPremium extends BaseStateFragment implements
                         updateFastestInfo();
                     }
                 });
-                server.startPing();
+                ping.startPing();
             } else {
                 // type 3 is set only on the non-premium branch, because premium users run the ping
                 // immediately.
