@@ -24,18 +24,18 @@ public class App extends ProviderApplication {
         super.onCreate();
         // Above API 19, all thread-policy checks are lifted, so main-thread work later in
         // onCreate, such as reading the server asset, goes unflagged.
-        if (sdkInt > 19) {
+        if (sdkInt > Build.VERSION_CODES.KITKAT) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
 
         // The printer reports no level as loggable, so Logger output stays silent.
-        Logger.setPrinter(new AppCallback());
+        Logger.setPrinter(new SilentLogPrinter());
         AppSettings.initLanguage();
         ConfigManager.getInstance().initServerConfig(false, AssetReader.readAsset("server"));
         iniApplication();
     }
 
-    public class AppCallback extends LogPrinterAdapter {
+    public class SilentLogPrinter extends LogPrinterAdapter {
         @Override
         public boolean isLoggable(int level, String tag) {
             return false;

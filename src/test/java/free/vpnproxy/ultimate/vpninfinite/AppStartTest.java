@@ -42,7 +42,7 @@ public class AppStartTest {
         assertSame(app, MainApplication.getInstance());
 
         Object delegate = field(null, Logger.class, "delegate");
-        assertTrue(field(delegate, delegate.getClass(), "printer") instanceof App.AppCallback);
+        assertTrue(field(delegate, delegate.getClass(), "printer") instanceof App.SilentLogPrinter);
 
         assertEquals(Locale.getDefault().getLanguage(), AppSettings.getLocaleLanguage());
 

@@ -98,7 +98,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
 
     private DisconnectDialog dialogDisconnect;
-    private ConnectionNotifier appPreference;
+    private ConnectionNotifier connectionNotifier;
     private boolean isAdsLoaded;
     private Animation animationBtnConnect;
 
@@ -242,8 +242,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
      * is not bound yet, nothing happens and the state is not reset.
      */
     private void serverChange() {
-        ServerBean serverBean = null;
-        serverBean = ConfigManager.getInstance().getCurrentServer();
+        ServerBean serverBean = ConfigManager.getInstance().getCurrentServer();
         ServerBean serverBeanVip = ConfigManager.getInstance().getVipCurrentServer();
         if (loadDataService != null) {
             try {
@@ -400,13 +399,13 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             return;
         }
         try {
-            Intent i = VpnService.prepare(getActivity());
+            Intent consentIntent = VpnService.prepare(getActivity());
 
-            if (i != null) {
+            if (consentIntent != null) {
                 try {
                     // The consent screen is started from the activity, so RESULT_OK for request
                     // 2000 reaches this fragment only if the host activity forwards it here.
-                    getActivity().startActivityForResult(i, 2000);
+                    getActivity().startActivityForResult(consentIntent, 2000);
                 } catch (Exception e) {
                     e.printStackTrace();
                     clickSelectingVPN(DISABLED);
@@ -660,7 +659,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
      * A cancelled Timer cannot be scheduled again. Both fields are cleared so startTimer builds a
      * new pair.
      */
-    private void destroyTimmer() {
+    private void destroyTimer() {
         if (timer != null && timerTask != null) {
             timer.purge();
             timer.cancel();
@@ -754,7 +753,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     private void updateUIConnected() {
         try {
-            destroyTimmer();
+            destroyTimer();
             btnConnect.setEnabled(true);
             cirProgress.setVisibility(View.GONE);
             ivStateConnect.setVisibility(View.GONE);
@@ -769,7 +768,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     }
 
     private void updateUIConnecting() {
-        destroyTimmer();
+        destroyTimer();
         try {
             // Stays tappable: onClick stops a CONNECTING attempt and resets SELECTING.
             btnConnect.setEnabled(true);
@@ -837,7 +836,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         isPause = true;
-        destroyTimmer();
+        destroyTimer();
     }
 
     /**
