@@ -65,12 +65,10 @@ public class AboutActivity extends AppCompatActivity {
         initToolbar();
         checkForUpdate();
 
-        PackageInfo packageInfo = null;
-
         try {
             // Flags 0 asks for no extra package details. If the lookup fails, tvVersion keeps its
             // layout text.
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = "V " + packageInfo.versionName;
             tvVersion.setText(version);
         } catch (PackageManager.NameNotFoundException e) {
@@ -87,7 +85,7 @@ public class AboutActivity extends AppCompatActivity {
         if (appUpdateManager == null) return;
         // On return to the screen, re-enters an immediate update that is already running so the
         // user is taken back to it.
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startImmediateUpdate(appUpdateInfo));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> resumeUpdateInProgress(appUpdateInfo));
     }
 
     private void initToolbar() {
@@ -103,11 +101,11 @@ public class AboutActivity extends AppCompatActivity {
     private void checkForUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            startFlexibleUpdate(appUpdateInfo);
+            startUpdateIfAvailable(appUpdateInfo);
         });
     }
 
-    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo) {
+    private void startUpdateIfAvailable(AppUpdateInfo appUpdateInfo) {
         // Starts an IMMEDIATE flow only when an update is available and that type is allowed. The
         // result comes back under updateRequestCode (12).
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
@@ -119,7 +117,7 @@ public class AboutActivity extends AppCompatActivity {
         }
     }
 
-    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
+    private void resumeUpdateInProgress(AppUpdateInfo appUpdateInfo) {
         // Only resumes a flow that is already in progress. It never starts a new update.
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             try {

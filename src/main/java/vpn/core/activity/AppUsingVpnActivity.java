@@ -69,7 +69,7 @@ public class AppUsingVpnActivity extends AppCompatActivity {
         return Maybe.create(
                 new MaybeOnSubscribe<List<AppItem>>() {
                     @Override
-                    public void subscribe(MaybeEmitter<List<AppItem>> pEmitter) throws Exception {
+                    public void subscribe(MaybeEmitter<List<AppItem>> emitter) throws Exception {
                         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // Returns one entry per launcher activity, so an app with two launcher
@@ -78,7 +78,7 @@ public class AppUsingVpnActivity extends AppCompatActivity {
 
                         // Returns without emitting, so no observer callback runs and the loading
                         // view stays visible.
-                        if (pEmitter.isDisposed() || isFinishing()) {
+                        if (emitter.isDisposed() || isFinishing()) {
                             return;
                         }
 
@@ -106,8 +106,8 @@ public class AppUsingVpnActivity extends AppCompatActivity {
                             }
                         }
 
-                        pEmitter.onSuccess(applications);
-                        pEmitter.onComplete();
+                        emitter.onSuccess(applications);
+                        emitter.onComplete();
                     }
                 });
     }
@@ -120,11 +120,11 @@ public class AppUsingVpnActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(List<AppItem> pApdaterAppModels) {
+            public void onSuccess(List<AppItem> apps) {
                 // onCreate sets adapter before loadApps runs, so the loading view is hidden here
                 // on success.
                 if (adapter != null) {
-                    adapter.setApps(pApdaterAppModels);
+                    adapter.setApps(apps);
                     loaded = true;
                     if (viewLoading != null) {
                         viewLoading.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class AppUsingVpnActivity extends AppCompatActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleApp.setLayoutManager(manager);
-        recycleApp.addItemDecoration(new DividerItemDecoration(this, 0));
+        recycleApp.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
         recycleApp.setAdapter(adapter);
 
         loadApps();
@@ -203,16 +203,16 @@ public class AppUsingVpnActivity extends AppCompatActivity {
         // Guards a tap that arrives before onCreate has set the store and adapter, or before the
         // list has loaded, which would store an empty list.
         if (!loaded || adapter == null || appStore == null) return;
-        List<String> liApps = new ArrayList<>();
+        List<String> packageNames = new ArrayList<>();
         for (AppItem item : adapter.getApps()) {
             // Unchecked items are stored. This matches loading, where saved apps come back
             // unchecked, so a save-and-reload round trip keeps the same selection.
             if (!item.isChecked()) {
-                liApps.add(item.getPackageName());
+                packageNames.add(item.getPackageName());
             }
         }
         // Saves before finishing and posting, so a receiver of AppsSavedEvent reads the new list.
-        SavedAppsStore.getInstance(this).saveApps(liApps);
+        SavedAppsStore.getInstance(this).saveApps(packageNames);
         finish();
         EventBus.getDefault().post(new AppsSavedEvent(true));
     }

@@ -151,15 +151,15 @@ public class CheckIpActivity extends AppCompatActivity {
 
     // Hàm này cập nhật lên giao diện cờ, ip, tên quốc gia, tên thành phố, lat, lon, isp
     @SuppressLint("SetTextI18n")
-    private void displayIpInfo(JSONArray response, JSONObject objectGson) {
+    private void displayIpInfo(JSONArray response, JSONObject singleResult) {
         // Accepts either a batch array, of which only element 0 is read, or a single object;
-        // objectGson wins when non-null.
+        // singleResult wins when non-null.
         try {
             JSONObject jsonObject;
-            if (objectGson == null) {
+            if (singleResult == null) {
                 jsonObject = response.getJSONObject(0);
             } else {
-                jsonObject = objectGson;
+                jsonObject = singleResult;
             }
             // The spinner is hidden before parsing. A missing key, as in a failed lookup, makes
             // getString throw, and the error is shown.
@@ -230,22 +230,21 @@ public class CheckIpActivity extends AppCompatActivity {
         checkIpActivity.displayError();
     }
 
-    public static void updateIpInfo(CheckIpActivity checkIpActivity, JSONArray response, JSONObject objectGson) {
-        checkIpActivity.displayIpInfo(response, objectGson);
+    public static void updateIpInfo(CheckIpActivity checkIpActivity, JSONArray response, JSONObject singleResult) {
+        checkIpActivity.displayIpInfo(response, singleResult);
     }
 
     private void queryBatchIp(String ip) {
         QueryObj queryObj = new QueryObj();
         queryObj.query = ip;
 
-        List<QueryObj> liData = new ArrayList<>();
-        liData.add(queryObj);
+        List<QueryObj> queries = new ArrayList<>();
+        queries.add(queryObj);
 
-        Gson gson = new Gson();
-        String sGson = gson.toJson(liData);
+        String body = new Gson().toJson(queries);
 
         AndroidNetworking.post("http://ip-api.com/batch")
-                .addStringBody(sGson)
+                .addStringBody(body)
                 .setTag("get_ip")
                 .setPriority(Priority.MEDIUM)
                 .build()

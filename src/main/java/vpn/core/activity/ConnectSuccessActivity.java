@@ -162,8 +162,8 @@ public class ConnectSuccessActivity extends AppCompatActivity {
      * independently of that.
      */
     private void refreshServerAndRate() {
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             try {
                 ServerBean serverBeanItem = ConfigManager.getInstance().getCurrentServer();
                 if (ConfigManager.getInstance().isVipMode()) {

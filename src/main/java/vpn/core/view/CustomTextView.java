@@ -40,12 +40,9 @@ public class CustomTextView extends AppCompatTextView {
         TypedArray ta = null;
         try {
             ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-            // Indices 5 and 4 follow the attribute order in R.styleable.CustomTextView.
-            int fontIndex = ta.getInt(5, 0);
-            boolean selected = ta.getBoolean(4, false);
-            this.setSelected(selected);
-            Typeface tf = Typeface.createFromAsset(context.getAssets(), fontPaths.get(fontIndex));
-            super.setTypeface(tf);
+            int fontIndex = ta.getInt(R.styleable.CustomTextView_fontType, 0);
+            this.setSelected(ta.getBoolean(R.styleable.CustomTextView_textSelected, false));
+            super.setTypeface(Typeface.createFromAsset(context.getAssets(), fontPaths.get(fontIndex)));
         } catch (Exception ex) {
             // A failure is only logged. Selection may already be set while the typeface stays
             // unchanged.
