@@ -113,19 +113,19 @@ public class VpnConnectionTest {
     /** Plays the system's part: delivers the service starts the app asked for. */
     private List<String> deliverStarts() {
         List<String> delivered = new ArrayList<>();
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            String cls = i.getComponent().getClassName();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String cls = intent.getComponent().getClassName();
             if (cls.equals(CharonVpnService.class.getName())) {
-                Robolectric.buildService(CharonVpnService.class, i).create().startCommand(0, 1);
+                Robolectric.buildService(CharonVpnService.class, intent).create().startCommand(0, 1);
             } else if (cls.equals(OpenVPNService.class.getName())) {
-                Robolectric.buildService(OpenVPNService.class, i).create().startCommand(0, 1);
+                Robolectric.buildService(OpenVPNService.class, intent).create().startCommand(0, 1);
             } else if (cls.equals(AllConnectService.class.getName()) && connect != null) {
-                connect.withIntent(i).startCommand(0, 1);
+                connect.withIntent(intent).startCommand(0, 1);
             } else {
                 continue;
             }
-            delivered.add(cls.substring(cls.lastIndexOf('.') + 1) + ":" + i.getAction());
+            delivered.add(cls.substring(cls.lastIndexOf('.') + 1) + ":" + intent.getAction());
         }
         return delivered;
     }
