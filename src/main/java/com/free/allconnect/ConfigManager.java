@@ -75,7 +75,7 @@ public class ConfigManager {
     }
 
     private boolean isAeRegion() {
-        return TextUtils.equals("AE", (AppSettings.getCountry2()));
+        return TextUtils.equals("AE", AppSettings.getCountry());
     }
 
     /**
@@ -83,7 +83,7 @@ public class ConfigManager {
      * bundled asset. A failure at each step is swallowed and the next source is tried. The result
      * can still be null or empty if all of them fail.
      */
-    private Map<String, List<String>> getAutoModeMap2() {
+    private Map<String, List<String>> getAutoModeMap() {
         if (autoModeMap == null || autoModeMap.isEmpty())
             try {
                 String mapData = SpUtils.getDefaultInstance().getString("pref_auto_mode_list_key_6");
@@ -159,7 +159,7 @@ public class ConfigManager {
     }
 
     private boolean isIranRegion() {
-        return TextUtils.equals("IR", (AppSettings.getCountry2()));
+        return TextUtils.equals("IR", AppSettings.getCountry());
     }
 
     public boolean isAutoOrManual() {
@@ -372,7 +372,7 @@ public class ConfigManager {
      */
     public boolean selectFirstServer() {
         try {
-            List<String> serverIds = getServerIdsByCountry(AppSettings.getCountry2());
+            List<String> serverIds = getServerIdsByCountry(AppSettings.getCountry());
             for (String serverId : serverIds) {
                 List<ServerBean> serversByCountryCode = ServerSelector.filterByCountry(serverId, getServerList());
                 ServerBean pickLeastLoadedFromList = ServerSelector.pickLeastLoadedFromList(serversByCountryCode);
@@ -410,7 +410,7 @@ public class ConfigManager {
     public List<String> getAutoModeServers(String country) {
         List<String> serverIds = new ArrayList<>();
         try {
-            Map<String, List<String>> map = getAutoModeMap2();
+            Map<String, List<String>> map = getAutoModeMap();
             if (map != null) {
                 List<String> strings = map.get(country);
                 if (strings == null || strings.isEmpty()) {
@@ -436,7 +436,7 @@ public class ConfigManager {
     }
 
     public List<String> getRegionAutoModeServers() {
-        return getAutoModeServers(AppSettings.getCountry2());
+        return getAutoModeServers(AppSettings.getCountry());
     }
 
     /**
@@ -546,7 +546,7 @@ public class ConfigManager {
      */
     public String getConnectMode() {
         String mode = SpUtils.getDefaultInstance().getString("pref_current_connect_mode_key_6");
-        List<String> autoModeServers = getAutoModeServers(AppSettings.getCountry2());
+        List<String> autoModeServers = getAutoModeServers(AppSettings.getCountry());
         if (autoModeServers != null && autoModeServers.indexOf(mode) == -1) {
             mode = "AUTO";
         }
@@ -650,18 +650,18 @@ public class ConfigManager {
                     List<ServerBean> serverNew = new ArrayList<>();
                     serverOld.addAll(((CountryBean) displayItems.get(displayItems.indexOf(countryBean))).getSubItems());
                     serverNew.addAll(((CountryBean) premium.get(premium.indexOf(countryBean))).getSubItems());
-                    for (ServerBean serverBean : (List<ServerBean>) countryBean.getSubItems()) {
+                    for (ServerBean serverBean : countryBean.getSubItems()) {
                         if (!serverOld.contains(serverBean)) {
                             serverOld.add(serverBean);
                         }
                     }
 
-                    Iterator<ServerBean> serverBeanIterator2 = serverOld.iterator();
-                    while (serverBeanIterator2.hasNext()) {
-                        ServerBean serverBean = serverBeanIterator2.next();
+                    Iterator<ServerBean> serverBeanIterator = serverOld.iterator();
+                    while (serverBeanIterator.hasNext()) {
+                        ServerBean serverBean = serverBeanIterator.next();
                         if (!serverNew.contains(serverBean)) {
                             if (serverBean.isPremium()) {
-                                serverBeanIterator2.remove();
+                                serverBeanIterator.remove();
                             }
                         }
                     }
@@ -674,7 +674,7 @@ public class ConfigManager {
                     List<ServerBean> serverNew = new ArrayList<>();
                     serverOld.addAll(((CountryBean) displayItems.get(displayItems.indexOf(countryBean))).getSubItems());
                     serverNew.addAll(((CountryBean) free.get(free.indexOf(countryBean))).getSubItems());
-                    for (ServerBean serverBean : (List<ServerBean>) countryBean.getSubItems()) {
+                    for (ServerBean serverBean : countryBean.getSubItems()) {
                         if (!serverOld.contains(serverBean)) {
                             serverOld.add(serverBean);
                         }
@@ -682,15 +682,15 @@ public class ConfigManager {
                     // In the free pass, non-premium servers missing from the free list's copy are
                     // dropped. Premium servers survive only when the premium pass above also
                     // matched this country.
-                    Iterator<ServerBean> serverBeanIterator5 = serverOld.iterator();
-                    while (serverBeanIterator5.hasNext()) {
-                        ServerBean serverBean = serverBeanIterator5.next();
+                    Iterator<ServerBean> serverBeanIterator = serverOld.iterator();
+                    while (serverBeanIterator.hasNext()) {
+                        ServerBean serverBean = serverBeanIterator.next();
                         if (!serverNew.contains(serverBean)) {
                             if (!serverBean.isPremium()) {
-                                serverBeanIterator5.remove();
+                                serverBeanIterator.remove();
                             } else {
                                 if (!isPremiumContains) {
-                                    serverBeanIterator5.remove();
+                                    serverBeanIterator.remove();
                                 }
                             }
                         }
@@ -741,7 +741,7 @@ public class ConfigManager {
      */
     public boolean selectFirstVipServer() {
         try {
-            List<String> serverIds = getServerIdsByCountry(AppSettings.getCountry2());
+            List<String> serverIds = getServerIdsByCountry(AppSettings.getCountry());
             String serverId = serverIds.get(0);
 
             List<ServerBean> filteredServers = ServerSelector.filterByCountry(serverId, getVipServerList2());

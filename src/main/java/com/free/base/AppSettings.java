@@ -28,7 +28,7 @@ public class AppSettings {
     public static boolean adsMuteChanged;
 
     // test override first, then SIM/network, then cached IP lookup, then the device locale
-    public static String getCountry2()
+    public static String getCountry()
     {
         String country = getUserCountryTest();
         if (TextUtils.isEmpty(country)) {

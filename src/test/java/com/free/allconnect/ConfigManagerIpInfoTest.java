@@ -66,7 +66,7 @@ public class ConfigManagerIpInfoTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.JAPAN);
         try {
-            assertEquals("US", AppSettings.getCountry2());
+            assertEquals("US", AppSettings.getCountry());
         } finally {
             Locale.setDefault(locale);
         }

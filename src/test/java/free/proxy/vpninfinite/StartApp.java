@@ -45,7 +45,7 @@ public class StartApp {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
-            System.out.println("country (IP lookup): " + AppSettings.getCountry2());
+            System.out.println("country (IP lookup): " + AppSettings.getCountry());
         } finally {
             ipApi.stop();
             for (String p : new String[]{"http", "https"}) {

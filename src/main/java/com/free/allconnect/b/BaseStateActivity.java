@@ -79,7 +79,7 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             AllStateService.LocalBinder binder = (AllStateService.LocalBinder) service;
-            stateService = binder.getService2();
+            stateService = binder.getService();
             stateService.addStateListener(BaseStateActivity.this);
             if (stateService != null) {
                 connectState = stateService.getCurrentState();

@@ -88,7 +88,7 @@ public abstract class BaseStateFragment extends ProgressFragment implements AllS
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             AllStateService.LocalBinder binder = (AllStateService.LocalBinder) iBinder;
-            stateService = binder.getService2();
+            stateService = binder.getService();
             stateService.addStateListener(BaseStateFragment.this);
             if (stateService != null) {
                 connectState = stateService.getCurrentState();

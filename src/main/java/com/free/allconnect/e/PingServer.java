@@ -62,7 +62,7 @@ public class PingServer implements Handler.Callback {
 
     private void notifyStart() {
         if (callback != null) {
-            callback.onStart2();
+            callback.onStart();
         }
     }
 
@@ -135,19 +135,18 @@ public class PingServer implements Handler.Callback {
 
 
     /**
-     * Sorts ascending by ping time, with fractions truncated. The argument named o2 is the first
-     * one.
+     * Sorts ascending by ping time, with fractions truncated.
      */
     public class PingTimeComparator implements Comparator<ServerBean> {
         @Override
-        public int compare(ServerBean o2, ServerBean o1) {
-            return (int) o2.getPingTime() - (int) o1.getPingTime();
+        public int compare(ServerBean o1, ServerBean o2) {
+            return (int) o1.getPingTime() - (int) o2.getPingTime();
         }
     }
 
 
     public interface PingCallback {
-        void onStart2();
+        void onStart();
 
         void onResult(ServerBean resultBean);
     }

@@ -14,7 +14,7 @@ public class PingUtils {
 
     public static void ping(ServerBean server) {
         long pingTime = 1000;
-        ShellUtils.CommandResult result = ShellUtils.exec2("ping -c 1 -W 1 " + server.getHost(), false);
+        ShellUtils.CommandResult result = ShellUtils.exec("ping -c 1 -W 1 " + server.getHost(), false);
         if (result.exitCode == 0 && result.output != null) {
             Matcher matcher = TIME.matcher(result.output);
             if (matcher.find()) {

@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
  */
 public class ShellUtils {
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
-    public static CommandResult exec2(String command, boolean isRooted) {
+    public static CommandResult exec(String command, boolean isRooted) {
         return execCommands(new String[]{command}, isRooted, true);
     }
 

@@ -381,7 +381,7 @@ public class AllConnectService extends Service implements AllStateService.StateC
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.logDebug("AllConnectService onServiceConnected");
-            stateService = ((AllStateService.LocalBinder) service).getService2();
+            stateService = ((AllStateService.LocalBinder) service).getService();
             stateService.addStateListener(AllConnectService.this);
         }
 

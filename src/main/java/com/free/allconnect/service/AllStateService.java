@@ -287,7 +287,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
     }
 
     public class LocalBinder extends Binder {
-        public AllStateService getService2() {
+        public AllStateService getService() {
             return AllStateService.this;
         }
     }

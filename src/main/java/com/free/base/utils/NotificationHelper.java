@@ -49,8 +49,8 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             notificationBaseParam.getNotificationManager().createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
-        gVar.setSmallIcon(R.drawable.ic_notification);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01");
+        builder.setSmallIcon(R.drawable.ic_notification);
 
         long startTime = AppSettings.getInstance().getLaunchTime();
         String title = context.getString(R.string.notify_network_speed_title, notificationBaseParam.getCurrentCountryName());
@@ -61,25 +61,25 @@ public class NotificationHelper {
                 title = title + "  " + timeStr;
             }
         }
-        gVar.setLargeIcon(notificationBaseParam.getCurrentCountryFlag());
-        gVar.setContentTitle(title);
-        gVar.setContentText(notificationBaseParam.getExtra());
-        gVar.setOnlyAlertOnce(true);
-        gVar.setAutoCancel(true);
-        gVar.setOngoing(true);
-        gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
+        builder.setLargeIcon(notificationBaseParam.getCurrentCountryFlag());
+        builder.setContentTitle(title);
+        builder.setContentText(notificationBaseParam.getExtra());
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
+        builder.setColor(ContextCompat.getColor(context, R.color.success_text));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            gVar.setContentIntent(
+            builder.setContentIntent(
                     PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.setContentIntent(PendingIntent.getActivity(context,
+            builder.setContentIntent(PendingIntent.getActivity(context,
                     0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
-        return gVar.build();
+        return builder.build();
     }
 
-    public static Notification createColoredNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
+    public static Notification createColoredNotification(Context context, NotificationManager notificationManager, String title, String content, boolean soundAndVibrate, int colorType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01",
                     appName, NotificationManager.IMPORTANCE_DEFAULT);
@@ -91,65 +91,65 @@ public class NotificationHelper {
             notificationChannel.setLightColor(Color.RED);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
-        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(str).setContentText(str2).setAutoCancel(true).setOngoing(true).setPriority(1);
-        if (i == 0) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.error_text));
-        } else if (i == 1) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.warning_text));
-        } else if (i == 2) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01");
+        builder.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(title).setContentText(content).setAutoCancel(true).setOngoing(true).setPriority(1);
+        if (colorType == 0) {
+            builder.setColor(ContextCompat.getColor(context, R.color.error_text));
+        } else if (colorType == 1) {
+            builder.setColor(ContextCompat.getColor(context, R.color.warning_text));
+        } else if (colorType == 2) {
+            builder.setColor(ContextCompat.getColor(context, R.color.success_text));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.build();
+        return builder.build();
     }
 
-    public static Notification createNotification(Context context, NotificationManager notificationManager, String str, String str2, boolean z, int i) {
+    public static Notification createNotification(Context context, NotificationManager notificationManager, String title, String content, boolean soundAndVibrate, int colorType) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", appName,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
-        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(str).setContentText(str2).setAutoCancel(true).setOngoing(true).setPriority(1);
-        if (i == 0) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.error_text));
-        } else if (i == 1) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.warning_text));
-        } else if (i == 2) {
-            gVar.setColor(ContextCompat.getColor(context, R.color.success_text));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01");
+        builder.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(title).setContentText(content).setAutoCancel(true).setOngoing(true).setPriority(1);
+        if (colorType == 0) {
+            builder.setColor(ContextCompat.getColor(context, R.color.error_text));
+        } else if (colorType == 1) {
+            builder.setColor(ContextCompat.getColor(context, R.color.warning_text));
+        } else if (colorType == 2) {
+            builder.setColor(ContextCompat.getColor(context, R.color.success_text));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.build();
+        return builder.build();
     }
 
-    public static Notification createDefaultNotification(Context context, String str, String str2) {
+    public static Notification createDefaultNotification(Context context, String content, String action) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", appName,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder gVar = new NotificationCompat.Builder(context, "my_channel_01");
-        gVar.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(appName).setContentText(str).setAutoCancel(true).
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01");
+        builder.setSmallIcon(R.drawable.ic_notification).setLargeIcon(largeIcon).setContentTitle(appName).setContentText(content).setAutoCancel(true).
                 setOngoing(true).setColor(ContextCompat.getColor(context, R.color.success_text));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_IMMUTABLE));
         } else {
-            gVar.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, getSplashIntent(context), PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        return gVar.build();
+        return builder.build();
     }
 
     public static Intent getSplashIntent(Context context) {
@@ -179,17 +179,17 @@ public class NotificationHelper {
         notifyNetChangeWithSound(context, false);
     }
 
-    public static void notifyNetChangeWithSound(Context context, boolean z) {
+    public static void notifyNetChangeWithSound(Context context, boolean soundAndVibrate) {
         try {
             boolean appForeground = AppUtils.isAppForeground();
-            Logger.logDebug("startNetChangeNotify soundAndVibrate = " + z + " appForeground = " +
+            Logger.logDebug("startNetChangeNotify soundAndVibrate = " + soundAndVibrate + " appForeground = " +
                 appForeground);
             if (!appForeground) {
                 String title = context.getString(R.string.notify_net_changed_title);
                 String content = context.getString(R.string.notify_net_changed_content);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(199, createColoredNotification(context,
-                        notificationManager, title, content, z, 0));
+                        notificationManager, title, content, soundAndVibrate, 0));
             }
         } catch (Exception e) {
             e.printStackTrace();

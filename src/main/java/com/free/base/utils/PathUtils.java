@@ -3,7 +3,7 @@ package com.free.base.utils;
 import com.free.base.helper.util.AppUtils;
 
 public class PathUtils {
-    public static String buildPath(String str) {
-        return AppUtils.getPackageName() + str;
+    public static String buildPath(String suffix) {
+        return AppUtils.getPackageName() + suffix;
     }
 }

@@ -89,7 +89,7 @@ public class LoadDataServiceTest {
     public void pingWorkNeverHangs() throws Exception {
         // A command writing more than a pipe holds, on both outputs.
         ShellUtils.CommandResult[] result = new ShellUtils.CommandResult[1];
-        Thread shell = new Thread(() -> result[0] = ShellUtils.exec2("seq 1 100000; seq 1 100000 >&2", false));
+        Thread shell = new Thread(() -> result[0] = ShellUtils.exec("seq 1 100000; seq 1 100000 >&2", false));
         shell.setDaemon(true);
         shell.start();
         shell.join(10000);

@@ -72,7 +72,7 @@ public class FragmentFree extends BaseStateFragment implements SwipeRefreshLayou
     public class PingResultListener implements PingServer.PingCallback {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             showPingingMessage();
         }
 

@@ -49,7 +49,7 @@ public class FragmentHistory extends BaseStateFragment implements SwipeRefreshLa
     public class HistoryPingListener implements PingServer.PingCallback {
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             showPingingMessage();
         }
 

@@ -473,7 +473,7 @@ public class FragmentPremium extends BaseStateFragment implements
                 PingServer ping = new PingServer(countryBean.getSubItems());
                 ping.setCallback(new PingServer.PingCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
 
                     }
 
@@ -596,7 +596,7 @@ public class FragmentPremium extends BaseStateFragment implements
                 PingServer ping = new PingServer(country.getSubItems());
                 ping.setCallback(new PingServer.PingCallback() {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
 
                     }
 
