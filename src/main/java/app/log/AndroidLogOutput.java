@@ -4,8 +4,8 @@ import android.util.Log;
 
 public class AndroidLogOutput implements LogOutput {
     @Override
-    public void write(int i, String str, String str2) {
-        LogMessageFilter.check(str2);
-        Log.println(i, str == null ? "NO_TAG" : str, str2);
+    public void write(int priority, String tag, String message) {
+        LogMessageFilter.check(message);
+        Log.println(priority, tag == null ? "NO_TAG" : tag, message);
     }
 }

@@ -1,15 +1,15 @@
 package app.log;
 
 public interface LogDelegate {
-    void logDebug(String str, Object... objArr);
+    void logDebug(String format, Object... args);
 
-    void logError(Throwable th, String str, Object... objArr);
+    void logError(Throwable throwable, String format, Object... args);
 
-    void logInfo(String str);
+    void logInfo(String message);
 
     void logObject(Object obj);
 
-    void logWarning(String str, Object... objArr);
+    void logWarning(String format, Object... args);
 
     void setPrinter(LogPrinter logPrinter);
 }

@@ -4,12 +4,12 @@ public class LogPrinterAdapter implements LogPrinter {
     private final LogSink sink = LogDelegateFactory.newBuilder().build();
 
     @Override
-    public boolean isLoggable(int i, String str) {
+    public boolean isLoggable(int priority, String tag) {
         return false;
     }
 
     @Override
-    public void write(int i, String str, String str2) {
-        this.sink.write(i, str, str2);
+    public void write(int priority, String tag, String message) {
+        this.sink.write(priority, tag, message);
     }
 }

@@ -1,5 +1,5 @@
 package app.log;
 
 public interface LogSink {
-    void write(int i, String str, String str2);
+    void write(int priority, String tag, String message);
 }

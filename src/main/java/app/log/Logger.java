@@ -14,19 +14,19 @@ public final class Logger {
         delegate.logObject(obj);
     }
 
-    public static void logError(String str, Object... objArr) {
-        delegate.logError(null, str, objArr);
+    public static void logError(String format, Object... args) {
+        delegate.logError(null, format, args);
     }
 
-    public static void logDebug(String str, Object... objArr) {
-        delegate.logDebug(str, objArr);
+    public static void logDebug(String format, Object... args) {
+        delegate.logDebug(format, args);
     }
 
-    public static void logInfo(String str) {
-        delegate.logInfo(str);
+    public static void logInfo(String message) {
+        delegate.logInfo(message);
     }
 
-    public static void logWarning(String str, Object... objArr) {
-        delegate.logWarning(str, objArr);
+    public static void logWarning(String format, Object... args) {
+        delegate.logWarning(format, args);
     }
 }

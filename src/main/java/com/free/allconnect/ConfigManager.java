@@ -303,9 +303,9 @@ public class ConfigManager {
         if (autoModeMap == null) return;
         try {
             this.autoModeMap = autoModeMap;
-            String string = JSON.toJSONString(autoModeMap);
-            Logger.logDebug("setAutoModeMap = " + string);
-            SpUtils.getDefaultInstance().putString("pref_auto_mode_list_key_6", string);
+            String mapJson = JSON.toJSONString(autoModeMap);
+            Logger.logDebug("setAutoModeMap = " + mapJson);
+            SpUtils.getDefaultInstance().putString("pref_auto_mode_list_key_6", mapJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,56 +19,56 @@ import unnamed.SavedAppsStore;
 
 public class P2pPackageList {
     private static String loadP2pJson() {
-        String str = null;
+        String json = null;
         try {
-            InputStream open = Utils.getApp().getAssets().open("p2p.json");
+            InputStream input = Utils.getApp().getAssets().open("p2p.json");
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = open.read(bArr);
+                int read = input.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
-            str = new String(byteArrayOutputStream.toByteArray());
+            json = new String(byteArrayOutputStream.toByteArray());
             try {
-                open.close();
+                input.close();
                 byteArrayOutputStream.close();
             } catch (IOException e) {
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        return str;
+        return json;
     }
 
     public static List<String> getPackages() {
-        String loadP2pJson;
-        String a = SpUtils.getDefaultInstance().getString("key_p2p_pkgs");
-        List<String> arrayList = new ArrayList();
-        if (TextUtils.isEmpty(a)) {
-            loadP2pJson = loadP2pJson();
+        String json;
+        String savedJson = SpUtils.getDefaultInstance().getString("key_p2p_pkgs");
+        List<String> packages = new ArrayList<>();
+        if (TextUtils.isEmpty(savedJson)) {
+            json = loadP2pJson();
         } else {
-            loadP2pJson = a;
+            json = savedJson;
         }
         try {
-            if (!TextUtils.isEmpty(loadP2pJson)) {
-                arrayList = JSON.parseArray(loadP2pJson, String.class);
+            if (!TextUtils.isEmpty(json)) {
+                packages = JSON.parseArray(json, String.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (AppSettings.isGmsProxyExcluded()) {
-            arrayList.add("com.google.android.gms");
+            packages.add("com.google.android.gms");
         }
         if (MainApplication.getInstance() != null) {
             String packageName = MainApplication.getInstance().getPackageName();
-            if (!arrayList.contains(packageName)) {
-                arrayList.add(packageName);
+            if (!packages.contains(packageName)) {
+                packages.add(packageName);
             }
-            arrayList.addAll(SavedAppsStore.getInstance(MainApplication.getInstance()).getSavedApps());
+            packages.addAll(SavedAppsStore.getInstance(MainApplication.getInstance()).getSavedApps());
         }
-        return arrayList;
+        return packages;
     }
 }

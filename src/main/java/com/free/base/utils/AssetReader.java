@@ -7,31 +7,31 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class AssetReader {
-    public static String readAsset(String str) {
-        String str2 = null;
-        InputStream open = null;
+    public static String readAsset(String fileName) {
+        String content = null;
+        InputStream input = null;
         try {
-            open = Utils.getApp().getAssets().open(str);
+            input = Utils.getApp().getAssets().open(fileName);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = open.read(bArr);
+                int read = input.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
-            str2 = new String(byteArrayOutputStream.toByteArray());
+            content = new String(byteArrayOutputStream.toByteArray());
             try {
-                open.close();
+                input.close();
                 byteArrayOutputStream.close();
             } catch (IOException e) {
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(open);
+            CloseUtils.closeQuietly(input);
         }
-        return str2;
+        return content;
     }
 }

@@ -17,23 +17,23 @@ import unnamed.FlagResources;
 public class CountryFlags {
     public static Map<String, String> COUNTRY_NAMES = buildCountryNames();
 
-    public static int getFlagResId(String str) {
-        return FlagResources.getInstance().getFlagResId(Utils.getApp(), str);
+    public static int getFlagResId(String countryCode) {
+        return FlagResources.getInstance().getFlagResId(Utils.getApp(), countryCode);
     }
 
-    public static String getCountryName(String str) {
-        if (TextUtils.equals(str, "PO")) {
-            str = "PL";
+    public static String getCountryName(String countryCode) {
+        if (TextUtils.equals(countryCode, "PO")) {
+            countryCode = "PL";
         }
-        return COUNTRY_NAMES.get(str);
+        return COUNTRY_NAMES.get(countryCode);
     }
 
-    public static Bitmap getFlagBitmap(String str) {
-        if (TextUtils.equals(str, "PO")) {
-            str = "PL";
+    public static Bitmap getFlagBitmap(String countryCode) {
+        if (TextUtils.equals(countryCode, "PO")) {
+            countryCode = "PL";
         }
         try {
-            return ImageUtils.getBitmap(getFlagResId(str));
+            return ImageUtils.getBitmap(getFlagResId(countryCode));
         } catch (Exception e) {
             e.printStackTrace();
             return ImageUtils.getBitmap(R.drawable.default_flag);
@@ -41,18 +41,18 @@ public class CountryFlags {
     }
 
     private static Map<String, String> buildCountryNames() {
-        HashMap hashMap = new HashMap();
+        Map<String, String> countryNames = new HashMap<>();
         for (Locale locale : Locale.getAvailableLocales()) {
             String country = locale.getCountry();
             String displayCountry = locale.getDisplayCountry();
             if (country != null && country.length() != 0) {
-                hashMap.put(country, displayCountry);
+                countryNames.put(country, displayCountry);
             }
         }
-        return hashMap;
+        return countryNames;
     }
 
-    public static Bitmap getFlagBitmapAlias(String str) {
-        return getFlagBitmap(str);
+    public static Bitmap getFlagBitmapAlias(String countryCode) {
+        return getFlagBitmap(countryCode);
     }
 }

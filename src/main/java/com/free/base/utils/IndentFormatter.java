@@ -1,38 +1,38 @@
 package com.free.base.utils;
 
 public class IndentFormatter {
-    public static String format(String str) {
+    public static String format(String json) {
         StringBuffer stringBuffer = new StringBuffer();
-        int i = 0;
-        for (int i2 = 0; i2 < str.length(); i2++) {
-            char charAt = str.charAt(i2);
-            if (i > 0 && '\n' == stringBuffer.charAt(stringBuffer.length() - 1)) {
-                stringBuffer.append(indent(i));
+        int level = 0;
+        for (int index = 0; index < json.length(); index++) {
+            char c = json.charAt(index);
+            if (level > 0 && '\n' == stringBuffer.charAt(stringBuffer.length() - 1)) {
+                stringBuffer.append(indent(level));
             }
-            if (charAt != ',') {
-                if (charAt != '[' && charAt != '{') {
-                    if (charAt != ']' && charAt != '}') {
-                        stringBuffer.append(charAt);
+            if (c != ',') {
+                if (c != '[' && c != '{') {
+                    if (c != ']' && c != '}') {
+                        stringBuffer.append(c);
                         continue;
                     }
                     stringBuffer.append("\n");
-                    i--;
-                    stringBuffer.append(indent(i));
-                    stringBuffer.append(charAt);
+                    level--;
+                    stringBuffer.append(indent(level));
+                    stringBuffer.append(c);
                     continue;
                 }
-                stringBuffer.append(charAt + "\n");
-                i++;
+                stringBuffer.append(c + "\n");
+                level++;
             } else {
-                stringBuffer.append(charAt + "\n");
+                stringBuffer.append(c + "\n");
             }
         }
         return stringBuffer.toString();
     }
 
-    private static String indent(int i) {
+    private static String indent(int level) {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i2 = 0; i2 < i; i2++) {
+        for (int i = 0; i < level; i++) {
             stringBuffer.append("\t");
         }
         return stringBuffer.toString();
