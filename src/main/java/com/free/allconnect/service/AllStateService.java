@@ -238,12 +238,12 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
     }
 
     @Override
-    public void onTrafficUpdate(String down, String up, String totalDown, String totalUp) {
+    public void onTrafficUpdate(String totalDown, String totalUp, String down, String up) {
         try {
             // Speed and data are shown only while CONNECTED. Calls in any other state are ignored.
             if (currentState == ConnectState.CONNECTED) {
-                // The format arguments are passed in the order totalDown, totalUp, down, up.
-                String text = getString(R.string.network_speed_and_data, totalDown, totalUp, down, up);
+                // The format takes the speeds first, then the totals.
+                String text = getString(R.string.network_speed_and_data, down, up, totalDown, totalUp);
                 ServerBean serverBean = ConfigManager.getInstance().getCurrentServer();
                 // When useConnectedServer is set, the connected server replaces the selected one.
                 if (ConfigManager.getInstance().isVipMode()) {
@@ -479,7 +479,7 @@ public class AllStateService extends Service implements VpnStatus.StateListener,
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
         this.connectionStatus = level;
 
         // The count starts at zero when a config is generated and goes up by one for each

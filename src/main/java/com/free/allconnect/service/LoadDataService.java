@@ -107,7 +107,7 @@ public class LoadDataService extends Service {
     public static void startRefreshService(Context context) {
         Intent intent = new Intent(context, LoadDataService.class);
         intent.setAction("free.proxy.vpninfinite.action.refresh_data");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -117,7 +117,7 @@ public class LoadDataService extends Service {
     public static void startRefreshFromCacheService(Context context) {
         Intent intent = new Intent(context, LoadDataService.class);
         intent.setAction("free.proxy.vpninfinite.action.refresh_data_use_cache");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

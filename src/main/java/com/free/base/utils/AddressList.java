@@ -21,17 +21,17 @@ public class AddressList {
     }
 
     public static List<String> getList() {
-        ArrayList arrayList = new ArrayList();
+        List<String> packages = new ArrayList<>();
         String listStr = loadRawList();
         if (!TextUtils.isEmpty(listStr)) {
             if (!listStr.contains(AppUtils.getPackageName())) {
-                arrayList.add(AppUtils.getPackageName());
+                packages.add(AppUtils.getPackageName());
             }
-            arrayList.addAll(Arrays.asList(listStr.split(",")));
+            packages.addAll(Arrays.asList(listStr.split(",")));
         } else {
-            arrayList.add(AppUtils.getPackageName());
+            packages.add(AppUtils.getPackageName());
         }
-        return arrayList;
+        return packages;
     }
 
     public static String getListString() {
